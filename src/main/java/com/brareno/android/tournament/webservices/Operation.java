@@ -79,7 +79,7 @@ public enum Operation {
   TOURNAMENT_GET_VIDEO_GALLERY(RequestType.GET_WITH_HEADERS, Consts.API_BASE_URL, "video_galleries/%s", new String[]{ "galleryId" }),
 
   TOURNAMENT_STANDINGS_MODULE(RequestType.GET_WITH_HEADERS, Consts.API_BASE_URL, "stat_ngin/sports/%s/standings_modules", new String[]{ "sportId" }),
-  CAN_WRITE(RequestType.GET_WITH_HEADERS, Consts.API_BASE_URL, "/tournaments/can_write?tournament_id=%s", new String[]{ "tournament_id" }),
+  CAN_WRITE(RequestType.GET_WITH_HEADERS, Consts.API_BASE_URL, "tournaments/can_write?tournament_id=%s", new String[]{ "tournament_id" }),
 
   GAME_QUICKSCORE_UPDATE(RequestType.PUT_WITH_HEADERS, Consts.API_BASE_URL, "stat_ngin/tournament_schedules/%s", new String[]{ "game_slot_id" }),
 

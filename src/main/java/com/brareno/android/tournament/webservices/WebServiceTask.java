@@ -27,7 +27,7 @@ public class WebServiceTask<A extends Request, B extends Response> extends Async
 		WebServiceRequest<Request, ?> request = aTask.request;
 		return new WebServiceTask<Request, Response>
 			(request.getOperation(), 
-			(Class<Response[]>) aTask.request.getResponseClass(), 
+			(Class<Response[]>) (Class<?>) aTask.request.getResponseClass(), 
 			(Callback<Response>) request.getCallback(), 
 			request.getHeaders());
 	}

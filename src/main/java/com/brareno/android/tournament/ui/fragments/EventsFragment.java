@@ -247,7 +247,7 @@ public class EventsFragment extends BaseListFragment {
 
 	@Override
 	protected WebServiceTask<Request, ?> newServiceTask() {
-		return new WebServiceTask<Request, Events[]>(Operation.TOURNAMENT_EVENTS, Events[].class, mEventsCallback, mHeaders);
+		return new WebServiceTask<Request, Events>(Operation.TOURNAMENT_EVENTS, Events[].class, mEventsCallback, mHeaders);
 	}
 	
 	

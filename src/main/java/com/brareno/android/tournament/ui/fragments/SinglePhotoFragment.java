@@ -71,6 +71,7 @@ public class SinglePhotoFragment extends SherlockFragment implements BasicCallba
         rootView = inflater.inflate(R.layout.fragment_single_photo, container, false);
 
         imageView = (TouchImageView) rootView.findViewById(R.id.iv_photo);
+        imageView.setCallback(this);
 
         ((TextView) rootView.findViewById(R.id.tv_description)).setText(mPhoto.getDescription());
         mActivity.requestImage(imageView, mPhoto.getThumbnails().large);

@@ -238,13 +238,13 @@ public class StandingsFragment extends BaseListFragment {
 	@Override
 	protected WebServiceTask<Request, ?> newServiceTask() {
 		isTaskRunning = true;
-		return new WebServiceTask<Request, Flights[]>(Operation.TOURNAMENT_FLIGHTS, Flights[].class,
+		return new WebServiceTask<Request, Flights>(Operation.TOURNAMENT_FLIGHTS, Flights[].class,
 				mFlightsCallback);
 
 	}
 
 	protected WebServiceTask<Request, ?> newStandingsModuleTask() {
-		return new WebServiceTask<Request, StandingsModules[]>(Operation.TOURNAMENT_STANDINGS_MODULE,
+		return new WebServiceTask<Request, StandingsModules>(Operation.TOURNAMENT_STANDINGS_MODULE,
 				StandingsModules[].class, mStandingsModulesCallback, prepareStandingsModulesHeaders());
 	}
 

@@ -147,7 +147,7 @@ public class StandingsPoolPlayFragment extends BaseListFragment {
 
 	@Override
 	protected WebServiceTask<Request, ?> newServiceTask() {
-		return new WebServiceTask<Request, FlightStages[]>(Operation.TOURNAMENT_FLIGHT_STAGES,
+		return new WebServiceTask<Request, FlightStages>(Operation.TOURNAMENT_FLIGHT_STAGES,
 				FlightStages[].class, mFlightStagesCallback);
 	}
 

@@ -1,0 +1,13 @@
+package com.brareno.android.tournament.gson;
+
+import java.io.Serializable;
+
+/**
+ * The standings module of a sport.
+ */
+public class StandingsModule implements Serializable
+{
+	private static final long serialVersionUID = 1480263571143276609L;
+	private String id;
+	private String name;
+}

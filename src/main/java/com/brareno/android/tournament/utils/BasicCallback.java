@@ -1,0 +1,9 @@
+package com.brareno.android.tournament.utils;
+
+/**
+ * A callback without arguments.
+ */
+public interface BasicCallback {
+
+	void onCallback();
+}
