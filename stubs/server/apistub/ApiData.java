@@ -72,7 +72,7 @@ public class ApiData {
 	private ApiData() {
 	}
 
-	static ApiData load() throws IOException {
+	static ApiData load() {
 		ApiData data = new ApiData();
 		data.reload();
 		return data;

@@ -40,7 +40,6 @@ public final class ApiServer {
 	private static final String RUNNING_KEY = "apistub.running";
 
 	private static HttpsServer sServer;
-	private static ExecutorService sExecutor;
 	private static ApiData sData;
 
 	private ApiServer() {
@@ -63,12 +62,12 @@ public final class ApiServer {
 			HttpsServer server = HttpsServer.create(new InetSocketAddress(HOST, PORT), 0);
 			server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
 			server.createContext("/", new Endpoints(sData));
-			sExecutor = Executors.newCachedThreadPool(r -> {
+			ExecutorService executor = Executors.newCachedThreadPool(r -> {
 				Thread t = new Thread(r, TAG);
 				t.setDaemon(true);
 				return t;
 			});
-			server.setExecutor(sExecutor);
+			server.setExecutor(executor);
 			startAsDaemon(server);
 			System.getProperties().put(RUNNING_KEY, server);
 			sServer = server;
@@ -90,7 +89,7 @@ public final class ApiServer {
 		return sData;
 	}
 
-	/** Push registrations recorded so far, oldest first. */
+	/** Push registrations recorded so far, one per device token, in the order they were last made. */
 	public static List<ApiData.PushRegistration> registrations() {
 		return data().getRegistrations();
 	}

@@ -49,7 +49,7 @@ public final class GCMRegistrar {
 	public static void register(Context context, String... senderIds) {
 		String regId = getRegistrationId(context);
 		if (regId.length() == 0) {
-			regId = context.getPackageName() + ":" + UUID.randomUUID().toString();
+			regId = context.getPackageName() + "-" + UUID.randomUUID().toString();
 			setRegistrationId(context, regId);
 		}
 		Log.i(TAG, "Registered for senders " + TextUtils.join(",", senderIds) + ": " + regId);

@@ -22,7 +22,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
+import apistub.ApiData;
 import apistub.ApiServer;
 
 /**
@@ -39,8 +41,17 @@ public final class AppRunner {
 	 * Starts the stand-in API (fresh data) and launches SplashActivity.
 	 */
 	public static SplashActivity startSplash() {
+		return startSplash(data -> {});
+	}
+
+	/**
+	 * Starts the stand-in API with fresh data, lets the caller adjust that data (e.g. no tournaments),
+	 * then launches SplashActivity.
+	 */
+	public static SplashActivity startSplash(Consumer<ApiData> adjust) {
 		ApiServer.start();
 		ApiServer.reset();
+		adjust.accept(ApiServer.data());
 		return Robolectric.buildActivity(SplashActivity.class).setup().get();
 	}
 
@@ -48,11 +59,15 @@ public final class AppRunner {
 	 * Starts the app with the age gate already passed and returns the main menu it moves on to.
 	 */
 	public static MainMenuActivity startToMainMenu() {
-		ApiServer.start();
-		ApiServer.reset();
+		return startToMainMenu(data -> {});
+	}
+
+	/**
+	 * The same, with the stand-in's fresh data adjusted first (e.g. other microsite settings).
+	 */
+	public static MainMenuActivity startToMainMenu(Consumer<ApiData> adjust) {
 		TournamentPrefs.setPassedAgeGate(TournamentApp.getContext(), true);
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		return mainMenuAfter(splash);
+		return mainMenuAfter(startSplash(adjust));
 	}
 
 	/**
@@ -83,6 +98,75 @@ public final class AppRunner {
 			}
 		}
 		idle();
+	}
+
+	/**
+	 * The screen on top of the main menu's container.
+	 */
+	public static android.support.v4.app.Fragment top(MainMenuActivity menu) {
+		return menu.getSupportFragmentManager().findFragmentById(R.id.menuitem_detail_container);
+	}
+
+	/**
+	 * Opens the sliding menu with the home icon, taps its row at this position and returns the
+	 * screen it opens.
+	 */
+	public static android.support.v4.app.Fragment openSlidingRow(MainMenuActivity menu, int position) {
+		shadowOf(menu).clickMenuItem(android.R.id.home);
+		idle();
+		android.widget.ListView rows = (android.widget.ListView) menu.findViewById(R.id.menu_frame)
+				.findViewById(android.R.id.list);
+		rows.performItemClick(null, position, position);
+		idle();
+		return top(menu);
+	}
+
+	/**
+	 * Taps the main-menu row with this name (the menu must be on top) and returns the screen it opens.
+	 */
+	public static android.support.v4.app.Fragment openMenuRow(MainMenuActivity menu, String name) {
+		android.widget.ListView rows = (android.widget.ListView) top(menu).getView().findViewById(android.R.id.list);
+		for (int i = 0; i < rows.getCount(); i++)
+			if (rows.getItemAtPosition(i).toString().equals(name))
+				rows.performItemClick(null, i, i);
+		idle();
+		return top(menu);
+	}
+
+	/**
+	 * Drags a finger sideways across the view at mid-height, from fromX to toX in the given time (a
+	 * fast drag flings), then lets the main thread run.
+	 */
+	public static void swipe(View view, float fromX, float toX, long millis) {
+		long t = android.os.SystemClock.uptimeMillis();
+		float y = view.getHeight() / 2f;
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, fromX, y, 0));
+		for (int i = 1; i <= 10; i++)
+			view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + millis * i / 10,
+					android.view.MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, y, 0));
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + millis, android.view.MotionEvent.ACTION_UP, toX, y, 0));
+		idle();
+	}
+
+	/**
+	 * A rule that sets the device's time zone to UTC for each test (so the stand-in's times fall on
+	 * known days and hours) and restores it after.
+	 */
+	public static org.junit.rules.TestRule inUtc() {
+		return new org.junit.rules.ExternalResource() {
+			private java.util.TimeZone mSaved;
+
+			@Override
+			protected void before() {
+				mSaved = java.util.TimeZone.getDefault();
+				java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("UTC"));
+			}
+
+			@Override
+			protected void after() {
+				java.util.TimeZone.setDefault(mSaved);
+			}
+		};
 	}
 
 	public static void idle() {

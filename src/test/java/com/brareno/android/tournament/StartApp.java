@@ -1,9 +1,12 @@
 package com.brareno.android.tournament;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.Button;
 import android.widget.DatePicker;
+import android.widget.ListView;
 
+import com.brareno.android.tournament.gson.Tournament;
 import com.brareno.android.tournament.ui.MainMenuActivity;
 import com.brareno.android.tournament.ui.SplashActivity;
 
@@ -52,12 +55,25 @@ public class StartApp {
 		MainMenuActivity menu = AppRunner.mainMenuAfter(splash);
 		if (ShadowToast.getTextOfLatestToast() != null)
 			System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
-		show("Main menu: " + TournamentApp.getCurrentlySelectedTournament(), menu);
+		Tournament current = TournamentApp.getCurrentlySelectedTournament();
+		show("Main menu" + (current == null ? "" : " of " + current.getName() + " (starts " + current.getStart_date() + ")"), menu);
+		if (current == null)
+			return;
+
+		// The user taps the first row and reads the announcements.
+		View screen = AppRunner.openMenuRow(menu, "Announcements").getView();
+		final ListView list = (ListView) screen.findViewById(android.R.id.list);
+		AppRunner.waitFor("the announcements", () -> list.getCount() > 0);
+		show("Announcements", screen);
 	}
 
 	private static void show(String title, android.app.Activity activity) {
+		show(title, activity.getWindow().getDecorView());
+	}
+
+	private static void show(String title, View view) {
 		System.out.println("== " + title + " ==");
-		for (String line : AppRunner.texts(activity))
+		for (String line : AppRunner.texts(view))
 			System.out.println("  " + line);
 	}
 }

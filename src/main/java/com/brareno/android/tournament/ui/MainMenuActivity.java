@@ -51,7 +51,6 @@ public class MainMenuActivity extends BaseActivity implements OnListItemSelected
 	private SlidingMenu mSlidingMenu;
 	private ListFragment mFrag;
 	private View mHolderNavigation;
-	private int mLastSelectedNavItem;
 	/**
 	 * True from onStart until onSaveInstanceState. Committing a fragment transaction after state
 	 * is saved throws IllegalStateException, so startFragment does nothing while this is false.
@@ -299,8 +298,6 @@ public class MainMenuActivity extends BaseActivity implements OnListItemSelected
 				}
 
 				setSelectedNavItem( position );
-				// Remembered for goBackFragmentStack, which highlights this tab after a pop.
-				mLastSelectedNavItem = position;
 			}
 		}
 		catch(NumberFormatException e)
@@ -424,9 +421,6 @@ public class MainMenuActivity extends BaseActivity implements OnListItemSelected
 			{
 				((RefreshableFragment)frag).refresh();
 			}
-
-			// After the pop, the highlight is set to the last tapped tab.
-			setSelectedNavItem(mLastSelectedNavItem);
 		}
 	}
 

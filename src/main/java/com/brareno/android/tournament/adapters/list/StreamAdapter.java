@@ -225,7 +225,7 @@ public class StreamAdapter extends CustomArrayAdapter<BaseStreamItem> {
                                         R.color.gameslotbox_win_text));
                                 tvScore2.setTextColor(getContext().getResources().getColor(
                                         R.color.gameslotbox_lose_text));
-                            } else {
+                            } else if (scoreTeamTwo > scoreTeamOne) {
                                 ivTeam1.setVisibility(View.INVISIBLE);
                                 ivTeam2.setVisibility(View.VISIBLE);
                                 tvScore2.setTextColor(getContext().getResources().getColor(

@@ -2,6 +2,7 @@ package com.brareno.android.tournament.ui.fragments;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,19 @@ import com.brareno.android.tournament.ui.MainMenuActivity;
 public class AboutFragment extends SherlockFragment {
 
 	private MainMenuActivity mMainActivity;
+	private WebView mWebView;
+
+	/**
+	 * Hands the WebView to MainMenuActivity only while this screen is on top, so Back never walks
+	 * the history of a page covered by another screen.
+	 */
+	private FragmentManager.OnBackStackChangedListener mBackStackListener = new FragmentManager.OnBackStackChangedListener() {
+		@Override
+		public void onBackStackChanged() {
+			boolean onTop = getFragmentManager().findFragmentById(R.id.menuitem_detail_container) == AboutFragment.this;
+			mMainActivity.setWebView(onTop ? mWebView : null);
+		}
+	};
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -34,24 +48,26 @@ public class AboutFragment extends SherlockFragment {
 
 		((TextView) rootView.findViewById(R.id.tv_title)).setText(Consts.ABOUT_CELL_TEXT.toUpperCase(Consts.LOCALE));
 
-		WebView webView = (WebView) rootView.findViewById(R.id.wv_about);
+		mWebView = (WebView) rootView.findViewById(R.id.wv_about);
 		// Links open inside the WebView, so they join its history. MainMenuActivity shows the
 		// loading indicator when Back goes back a page; it is hidden once the page has loaded.
-		webView.setWebViewClient(new WebViewClient() {
+		mWebView.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				mMainActivity.hideLoadingIndicator();
 			}
 		});
-		mMainActivity.setWebView(webView);
+		mMainActivity.setWebView(mWebView);
+		getFragmentManager().addOnBackStackChangedListener(mBackStackListener);
 		mMainActivity.showLoadingIndicator();
-		webView.loadUrl(Consts.BASE_CMS_URL);
+		mWebView.loadUrl(Consts.BASE_CMS_URL);
 		return rootView;
 	}
 
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		getFragmentManager().removeOnBackStackChangedListener(mBackStackListener);
 		// Back must not walk the history of a page that is no longer shown.
 		mMainActivity.setWebView(null);
 		mMainActivity.hideLoadingIndicator();

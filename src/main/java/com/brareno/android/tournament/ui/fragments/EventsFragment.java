@@ -201,9 +201,10 @@ public class EventsFragment extends BaseListFragment {
 				}
 
 				long eventTimeInMillis = e.getCalendar(true).getTimeInMillis();
-				// A header is added only when more than 86,400,000 ms (24 h) have passed. An event
-				// exactly 24 h after the reference time gets none.
-				if (e.getCalendar(true).getTimeInMillis() - helperCalendar.getTimeInMillis() > 86400000L) {
+				// A header is added when the event falls on another day than the last header.
+				Calendar eventDay = e.getCalendar(true);
+				if (eventDay.get(Calendar.DAY_OF_YEAR) != helperCalendar.get(Calendar.DAY_OF_YEAR)
+						|| eventDay.get(Calendar.YEAR) != helperCalendar.get(Calendar.YEAR)) {
 					helperCalendar.setTimeInMillis(eventTimeInMillis);
 					// move to the start of this event's day
 					helperCalendar.set(Calendar.HOUR_OF_DAY, 0);

@@ -13,10 +13,8 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.brareno.android.tournament.Consts;
 import com.brareno.android.tournament.R;
-import com.brareno.android.tournament.TournamentApp;
 import com.brareno.android.tournament.TournamentPrefs;
 import com.brareno.android.tournament.adapters.list.CustomArrayAdapter;
-import com.brareno.android.tournament.content.BaseMenuItem;
 import com.brareno.android.tournament.gson.Team;
 import com.brareno.android.tournament.gson.Teams;
 import com.brareno.android.tournament.ui.MainMenuActivity;
@@ -25,8 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists My Teams of the selected tournament. Tapping a team opens its standings; a team's remove
- * button takes it out of My Teams.
+ * Lists My Teams of the selected tournament. Tapping a team opens its rows (MyTeamDetailsFragment);
+ * a team's remove button takes it out of My Teams.
  */
 public class MyTeamsFragment extends SherlockFragment {
 
@@ -63,10 +61,7 @@ public class MyTeamsFragment extends SherlockFragment {
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// MyTeamsDetailContent holds one row, Standings, so the team opens it directly,
-				// narrowed to the team.
-				BaseMenuItem row = TournamentApp.getMyTeamsContent().getItems().get(0);
-				mMainActivity.startFragment(row.fragmentClass, (Team) parent.getItemAtPosition(position));
+				mMainActivity.startFragment(MyTeamDetailsFragment.class, (Team) parent.getItemAtPosition(position));
 			}
 		});
 		showMyTeams();

@@ -7,6 +7,8 @@ import com.brareno.android.tournament.Consts;
 import com.brareno.android.tournament.TournamentApp;
 
 import java.io.ByteArrayOutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 
 import javax.net.ssl.HostnameVerifier;
@@ -25,9 +27,9 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.SingleClientConnManager;
 
 /**
- * Posts the form body that provideOutput builds from the execute params to setUrl(), with the
- * headers given, and hands the answer parsed into clz (null on any failure) to the requester on
- * the main thread.
+ * Posts the form body that provideOutput builds from the execute params (URL-encoded) to
+ * setUrl(), with the headers given, and hands the answer parsed into clz (null on any failure) to
+ * the requester on the main thread.
  */
 public abstract class PostConnection<T> extends AsyncTask<String, Void, T> {
 	private static final String TAG = PostConnection.class.getSimpleName();
@@ -83,7 +85,7 @@ public abstract class PostConnection<T> extends AsyncTask<String, Void, T> {
 					post.addHeader(header);
 				}
 			}
-			ByteArrayEntity entity = new ByteArrayEntity(provideOutput(params).getBytes("UTF-8"));
+			ByteArrayEntity entity = new ByteArrayEntity(provideOutput(encode(params)).getBytes("UTF-8"));
 			entity.setContentType("application/x-www-form-urlencoded; charset=UTF-8");
 			post.setEntity(entity);
 
@@ -100,6 +102,17 @@ public abstract class PostConnection<T> extends AsyncTask<String, Void, T> {
 			e.printStackTrace();
 			return null;
 		}
+	}
+
+	/**
+	 * The params as form values, URL-encoded, so that a '&', '=' or '+' in a caption stays text.
+	 */
+	private static String[] encode(String[] params) throws UnsupportedEncodingException {
+		String[] encoded = new String[params.length];
+		for (int i = 0; i < params.length; i++) {
+			encoded[i] = URLEncoder.encode(params[i], "UTF-8");
+		}
+		return encoded;
 	}
 
 	@Override

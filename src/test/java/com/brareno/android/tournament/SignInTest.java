@@ -1,0 +1,97 @@
+package com.brareno.android.tournament;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.brareno.android.tournament.gson.Tournament;
+import com.brareno.android.tournament.ui.MainMenuActivity;
+import com.brareno.android.tournament.ui.fragments.SettingsFragment;
+import com.brareno.android.tournament.ui.fragments.SignInFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import apistub.ApiData;
+import apistub.ApiServer;
+
+/**
+ * J8: sign in and out from Settings.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+	/**
+	 * Bad credentials show the server's error; good ones are stored, shown in Settings, bring the
+	 * current tournament's write permission and register push for the user. Sign out clears the user
+	 * and every permission and unsubscribes every tournament.
+	 */
+	@Test
+	public void signInAndOut() {
+		final MainMenuActivity menu = AppRunner.startToMainMenu();
+		Fragment settings = AppRunner.openSlidingRow(menu, 3);
+		tap(settings, R.id.btn_sign_in_out);
+		assertTrue(AppRunner.top(menu) instanceof SignInFragment);
+
+		signIn(menu, "casey", "wrong");
+		AppRunner.waitFor("the error toast", () -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("Invalid username or password.", ShadowToast.getTextOfLatestToast());
+		assertTrue(AppRunner.top(menu) instanceof SignInFragment);
+		assertFalse(TournamentPrefs.isLoggedIn());
+
+		signIn(menu, "casey", "winter-cup-26");
+		AppRunner.waitFor("settings with the user", () -> AppRunner.top(menu) instanceof SettingsFragment
+				&& TournamentPrefs.getTourneyWritePermission(menu, "3101") && registeredAs("9001"));
+		settings = AppRunner.top(menu);
+		assertEquals("casey", text(settings, R.id.tv_user));
+		assertEquals("Sign out", text(settings, R.id.btn_sign_in_out));
+		assertTrue(TournamentApp.hasWritePermissionCurrentTournament());
+
+		final String token = TournamentPrefs.getGcmToken(menu);
+		assertTrue(ApiServer.subscriptions(token).containsValue(true));
+		tap(settings, R.id.btn_sign_in_out);
+		AppRunner.waitFor("the unsubscriptions", () -> !ApiServer.subscriptions(token).containsValue(true));
+		assertNull(TournamentPrefs.getAuthData(menu));
+		for (Tournament t : TournamentApp.getTournaments().getResult())
+			assertFalse(TournamentPrefs.getTourneyWritePermission(menu, t.getId()));
+		Map<String, Boolean> subscriptions = ApiServer.subscriptions(token);
+		assertEquals(TournamentApp.getTournaments().getResult().size(), subscriptions.size());
+		assertEquals("Sign in", text(settings, R.id.btn_sign_in_out));
+		assertEquals(View.GONE, settings.getView().findViewById(R.id.tv_user).getVisibility());
+	}
+
+	private static boolean registeredAs(String userId) {
+		for (ApiData.PushRegistration r : ApiServer.registrations())
+			if (userId.equals(r.userId))
+				return true;
+		return false;
+	}
+
+	private static void signIn(MainMenuActivity menu, String user, String password) {
+		ShadowToast.reset();
+		View form = AppRunner.top(menu).getView();
+		((EditText) form.findViewById(R.id.et_username)).setText(user);
+		((EditText) form.findViewById(R.id.et_password)).setText(password);
+		tap(AppRunner.top(menu), R.id.btn_sign_in_out);
+	}
+
+	private static void tap(Fragment screen, int id) {
+		((Button) screen.getView().findViewById(id)).performClick();
+		AppRunner.idle();
+	}
+
+	private static String text(Fragment screen, int id) {
+		return ((TextView) screen.getView().findViewById(id)).getText().toString();
+	}
+}
