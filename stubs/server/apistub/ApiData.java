@@ -178,7 +178,10 @@ public class ApiData {
 		return mRoot.getAsJsonArray("tournaments");
 	}
 
-	/** The tournaments entry (org_id, tournament, flights, ...) of the tournament id, or null. */
+	/**
+	 * The tournaments entry (org_id, tournament, flights, ...) of the tournament id, or null (also for
+	 * a null id).
+	 */
 	JsonObject tournament(String tournamentId) {
 		for (JsonElement entry : tournaments()) {
 			if (id(entry.getAsJsonObject().getAsJsonObject("tournament")).equals(tournamentId)) {

@@ -49,7 +49,7 @@ public final class ApiServer {
 	 * Starts the server on port 8443 with the keystore tls.dir/server.p12 (password tls.password); a
 	 * second call does nothing while this class loader's server is the one running.
 	 */
-	public static synchronized void start() {
+	private static synchronized void start() {
 		if (sServer != null && System.getProperties().get(RUNNING_KEY) == sServer) {
 			return;
 		}

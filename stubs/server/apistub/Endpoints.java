@@ -320,7 +320,7 @@ public class Endpoints implements HttpHandler {
 			return;
 		}
 		String tournamentId = call.query("tournament_id");
-		if (tournamentId == null || mData.tournament(tournamentId) == null) {
+		if (mData.tournament(tournamentId) == null) {
 			call.error(NF01);
 			return;
 		}
@@ -444,7 +444,7 @@ public class Endpoints implements HttpHandler {
 		if (!checkNgin(call)) {
 			return;
 		}
-		JsonObject entry = call.query("tournament_id") == null ? null : mData.tournament(call.query("tournament_id"));
+		JsonObject entry = mData.tournament(call.query("tournament_id"));
 		if (entry == null) {
 			call.error(NF01);
 			return;
@@ -511,7 +511,7 @@ public class Endpoints implements HttpHandler {
 			return;
 		}
 		String tournamentId = call.query("tournament_id");
-		JsonObject entry = tournamentId == null ? null : mData.tournament(tournamentId);
+		JsonObject entry = mData.tournament(tournamentId);
 		if (entry == null) {
 			call.error(NF01);
 			return;
@@ -544,7 +544,7 @@ public class Endpoints implements HttpHandler {
 			return;
 		}
 		String tournamentId = call.query("tournament_id");
-		JsonObject entry = tournamentId == null ? null : mData.tournament(tournamentId);
+		JsonObject entry = mData.tournament(tournamentId);
 		JsonObject user = writer(call, entry);
 		if (user == null) {
 			return;
@@ -656,7 +656,7 @@ public class Endpoints implements HttpHandler {
 			return;
 		}
 		String objectId = call.query("object_id");
-		JsonObject entry = objectId == null ? null : mData.tournament(objectId);
+		JsonObject entry = mData.tournament(objectId);
 		if (!"Tournament".equals(call.query("object_type")) || entry == null) {
 			call.error(NF01);
 			return;

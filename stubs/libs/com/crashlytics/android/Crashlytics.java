@@ -1,7 +1,7 @@
 /*
  * Stand-in for Crashlytics 2.x (com.crashlytics.android.Crashlytics), the crash-reporting kit: not the
- * real library. It is a Fabric kit whose core logs to the Android log and records what it is given in
- * memory; no report leaves the device.
+ * real library. It is a Fabric kit whose core writes what it is given to the Android log; no report
+ * leaves the device.
  */
 package com.crashlytics.android;
 

@@ -1,14 +1,11 @@
 /*
  * Stand-in for the Flurry analytics agent (com.flurry.android.FlurryAgent): not the real library. It
- * logs each session call and records it in memory (getRecordedCalls()); nothing is sent anywhere.
+ * logs the start and end of each session; nothing is sent anywhere.
  */
 package com.flurry.android;
 
 import android.content.Context;
 import android.util.Log;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Tracks analytics sessions: a session lasts while at least one context has started one and not
@@ -17,7 +14,6 @@ import java.util.List;
 public final class FlurryAgent {
 	private static final String TAG = FlurryAgent.class.getSimpleName();
 
-	private static final List<String> sCalls = new ArrayList<String>();
 	private static int sOpenContexts;
 
 	private FlurryAgent() {
@@ -31,7 +27,6 @@ public final class FlurryAgent {
 			Log.i(TAG, "Session started with key " + apiKey);
 		}
 		sOpenContexts++;
-		sCalls.add("onStartSession " + context.getClass().getSimpleName() + " " + apiKey);
 	}
 
 	/**
@@ -44,13 +39,5 @@ public final class FlurryAgent {
 				Log.i(TAG, "Session ended");
 			}
 		}
-		sCalls.add("onEndSession " + context.getClass().getSimpleName());
-	}
-
-	/**
-	 * The calls made so far, oldest first, e.g. "onStartSession SplashActivity KEY".
-	 */
-	public static synchronized List<String> getRecordedCalls() {
-		return new ArrayList<String>(sCalls);
 	}
 }

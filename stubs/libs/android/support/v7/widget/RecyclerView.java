@@ -3,29 +3,25 @@
  * real library, which is only served for support libraries this app cannot use. A plain working view:
  * it makes one ViewHolder per adapter item through the adapter, lets its LayoutManager measure and place
  * them, rebuilds them on Adapter.notifyDataSetChanged(), and scrolls vertically by dragging or through
- * the LayoutManager's scrollToPosition(). Holders are reused by view type when the data changes; items
- * off screen are still made (no recycling while scrolling).
+ * the LayoutManager's scrollToPosition(). Holders are reused when the data changes; items off screen
+ * are still made (no recycling while scrolling).
  */
 package android.support.v7.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.List;
 
 /**
  * Shows an adapter's items, placed by a LayoutManager.
  */
 public class RecyclerView extends ViewGroup {
-	private static final String TAG = RecyclerView.class.getSimpleName();
-
 	private Adapter mAdapter;
 	private LayoutManager mLayout;
 	/** The holders on screen, in adapter order. */
@@ -38,16 +34,11 @@ public class RecyclerView extends ViewGroup {
 	private float mLastY;
 	private boolean mIsBeingDragged;
 
-	public RecyclerView(Context context) {
-		this(context, null);
-	}
-
+	/**
+	 * Made by layout inflation.
+	 */
 	public RecyclerView(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public RecyclerView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
@@ -82,34 +73,18 @@ public class RecyclerView extends ViewGroup {
 	}
 
 	/**
-	 * Makes and binds a holder for every item again, reusing the current holders of the same view
-	 * type.
+	 * Binds every item again, reusing the current holders in order and making more when needed.
 	 */
 	@SuppressWarnings("unchecked")
 	void dataSetChanged() {
-		SparseArray<LinkedList<ViewHolder>> scrap = new SparseArray<LinkedList<ViewHolder>>();
-		for (ViewHolder holder : mHolders) {
-			LinkedList<ViewHolder> sameType = scrap.get(holder.mItemViewType);
-			if (sameType == null) {
-				sameType = new LinkedList<ViewHolder>();
-				scrap.put(holder.mItemViewType, sameType);
-			}
-			sameType.add(holder);
-		}
+		List<ViewHolder> scrap = new ArrayList<ViewHolder>(mHolders);
 		removeAllViews();
 		mHolders.clear();
 		if (mAdapter != null) {
 			int count = mAdapter.getItemCount();
 			for (int position = 0; position < count; position++) {
-				int viewType = mAdapter.getItemViewType(position);
-				LinkedList<ViewHolder> sameType = scrap.get(viewType);
-				ViewHolder holder;
-				if (sameType != null && !sameType.isEmpty()) {
-					holder = sameType.removeFirst();
-				} else {
-					holder = mAdapter.onCreateViewHolder(this, viewType);
-					holder.mItemViewType = viewType;
-				}
+				ViewHolder holder = position < scrap.size() ? scrap.get(position)
+						: mAdapter.onCreateViewHolder(this, 0);
 				mAdapter.onBindViewHolder(holder, position);
 				mHolders.add(holder);
 				addView(holder.itemView);
@@ -239,7 +214,7 @@ public class RecyclerView extends ViewGroup {
 		RecyclerView mRecyclerView;
 
 		/**
-		 * Makes a holder for an item of the given view type; parent is the RecyclerView.
+		 * Makes a holder for an item; parent is the RecyclerView, viewType always 0 (one view type).
 		 */
 		public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
 
@@ -249,13 +224,6 @@ public class RecyclerView extends ViewGroup {
 		public abstract void onBindViewHolder(VH holder, int position);
 
 		public abstract int getItemCount();
-
-		/**
-		 * View type of the item at the given position; holders are only reused within a type.
-		 */
-		public int getItemViewType(int position) {
-			return 0;
-		}
 
 		/**
 		 * Shows the data set again: every item is bound anew.
@@ -272,7 +240,6 @@ public class RecyclerView extends ViewGroup {
 	 */
 	public static abstract class ViewHolder {
 		public final View itemView;
-		int mItemViewType;
 
 		public ViewHolder(View itemView) {
 			this.itemView = itemView;

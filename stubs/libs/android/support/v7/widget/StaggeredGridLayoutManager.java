@@ -3,7 +3,7 @@
  * (android.support.v7.widget): not the real library. It places a RecyclerView's items in spanCount
  * equal columns, filling each row left to right (item p goes to column p % spanCount of row
  * p / spanCount); a row is as tall as its tallest item. Items are as wide as a column, less their
- * margins. Only the VERTICAL orientation is laid out; HORIZONTAL is kept but placed the same way.
+ * margins. Only the VERTICAL orientation is laid out.
  */
 package android.support.v7.widget;
 
@@ -14,19 +14,17 @@ import android.view.ViewGroup;
  * Lays out items in a grid of spanCount columns.
  */
 public class StaggeredGridLayoutManager extends RecyclerView.LayoutManager {
-	private static final String TAG = StaggeredGridLayoutManager.class.getSimpleName();
-
-	public static final int HORIZONTAL = 0;
 	public static final int VERTICAL = 1;
 
 	private final int mSpanCount;
-	private final int mOrientation;
 	/** Width of one column, set when measuring. */
 	private int mSpanWidth;
 
+	/**
+	 * orientation: VERTICAL, the only one there is.
+	 */
 	public StaggeredGridLayoutManager(int spanCount, int orientation) {
 		mSpanCount = spanCount;
-		mOrientation = orientation;
 	}
 
 	@Override

@@ -1,14 +1,12 @@
 /*
  * Stand-in for the GCM client helper (com.google.android.gcm.GCMRegistrar, from gcm.jar): not the real
  * library, and there is no push service behind it. register() hands out a registration id made from the
- * package name and a random UUID, keeps it in SharedPreferences and tells the app as the push service
- * would: a REGISTRATION broadcast to the app's package (GCMConstants). The registered-on-server flag is
- * kept in the same SharedPreferences.
+ * package name and a random UUID and keeps it in SharedPreferences, where getRegistrationId() reads it
+ * at once. The registered-on-server flag is kept in the same SharedPreferences.
  */
 package com.google.android.gcm;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
@@ -44,7 +42,7 @@ public final class GCMRegistrar {
 
 	/**
 	 * Registers the app for the given senders. The id already handed out is kept; otherwise a new one
-	 * is made. Either way it is broadcast to the app.
+	 * is made.
 	 */
 	public static void register(Context context, String... senderIds) {
 		String regId = getRegistrationId(context);
@@ -53,22 +51,14 @@ public final class GCMRegistrar {
 			setRegistrationId(context, regId);
 		}
 		Log.i(TAG, "Registered for senders " + TextUtils.join(",", senderIds) + ": " + regId);
-		Intent intent = new Intent(GCMConstants.INTENT_FROM_GCM_REGISTRATION_CALLBACK);
-		intent.setPackage(context.getPackageName());
-		intent.putExtra(GCMConstants.EXTRA_REGISTRATION_ID, regId);
-		context.sendBroadcast(intent);
 	}
 
 	/**
-	 * Unregisters the app: forgets its registration id and broadcasts that to the app.
+	 * Unregisters the app: forgets its registration id.
 	 */
 	public static void unregister(Context context) {
 		setRegistrationId(context, "");
 		Log.i(TAG, "Unregistered " + context.getPackageName());
-		Intent intent = new Intent(GCMConstants.INTENT_FROM_GCM_REGISTRATION_CALLBACK);
-		intent.setPackage(context.getPackageName());
-		intent.putExtra(GCMConstants.EXTRA_UNREGISTERED, context.getPackageName());
-		context.sendBroadcast(intent);
 	}
 
 	/**

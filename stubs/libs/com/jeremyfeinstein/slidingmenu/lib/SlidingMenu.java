@@ -1,9 +1,9 @@
 /*
  * Stand-in for the SlidingMenu library (com.jeremyfeinstein.slidingmenu.lib.SlidingMenu): not the real
- * library. A small working view: the menu lies behind the content on the left; showMenu() moves the
- * content right so that only the behind offset of it stays on screen, showContent() moves it back, at
- * once (no animation). attachToActivity() moves the activity's window or content into it. A swipe
- * right that starts within the touch-mode margin opens the menu; a touch on the content strip closes it.
+ * library. A small working view: the menu lies behind the content on the left; toggle() moves the
+ * content right so that only the behind offset of it stays on screen, or back, at once (no animation).
+ * attachToActivity() moves the activity's window or content into it. A swipe right that starts within
+ * the touch-mode margin opens the menu; a touch on the content strip closes it.
  */
 package com.jeremyfeinstein.slidingmenu.lib;
 
@@ -47,8 +47,6 @@ public class SlidingMenu extends ViewGroup {
 	private int mBehindOffset;
 	private int mShadowWidth;
 	private Drawable mShadowDrawable;
-	/** How much the menu darkens while it slides; with no sliding it is only kept. */
-	private float mFadeDegree;
 	private int mTouchModeAbove = TOUCHMODE_MARGIN;
 	private int mTouchmodeMarginThreshold;
 
@@ -73,38 +71,17 @@ public class SlidingMenu extends ViewGroup {
 		} else {
 			parent = (ViewGroup) activity.findViewById(android.R.id.content);
 		}
-		View content = parent.getChildAt(0);
-		parent.removeView(content);
+		mContent = parent.getChildAt(0);
+		parent.removeView(mContent);
 		parent.addView(this, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		setContent(content);
-	}
-
-	/**
-	 * Sets the view that slides above the menu.
-	 */
-	public void setContent(View content) {
-		if (mContent != null) {
-			removeView(mContent);
-		}
-		mContent = content;
 		addView(mContent);
 	}
 
 	/**
-	 * Inflates the given layout as the menu.
+	 * Inflates the given layout as the menu, behind the content.
 	 */
 	public void setMenu(int layoutResId) {
-		setMenu(LayoutInflater.from(getContext()).inflate(layoutResId, this, false));
-	}
-
-	/**
-	 * Sets the view behind the content.
-	 */
-	public void setMenu(View menu) {
-		if (mMenu != null) {
-			removeView(mMenu);
-		}
-		mMenu = menu;
+		mMenu = LayoutInflater.from(getContext()).inflate(layoutResId, this, false);
 		addView(mMenu, 0);
 		mMenu.setVisibility(mMenuShowing ? VISIBLE : INVISIBLE);
 	}
@@ -125,8 +102,10 @@ public class SlidingMenu extends ViewGroup {
 		invalidate();
 	}
 
+	/**
+	 * How much the menu darkens while it slides; with no sliding there is nothing to darken.
+	 */
 	public void setFadeDegree(float degree) {
-		mFadeDegree = degree;
 	}
 
 	public void setTouchModeAbove(int mode) {
@@ -145,19 +124,7 @@ public class SlidingMenu extends ViewGroup {
 	 * Shows the menu if the content is showing, otherwise the content.
 	 */
 	public void toggle() {
-		if (mMenuShowing) {
-			showContent();
-		} else {
-			showMenu();
-		}
-	}
-
-	public void showMenu() {
-		setMenuShowing(true);
-	}
-
-	public void showContent() {
-		setMenuShowing(false);
+		setMenuShowing(!mMenuShowing);
 	}
 
 	private void setMenuShowing(boolean showing) {
@@ -218,7 +185,7 @@ public class SlidingMenu extends ViewGroup {
 				return mCloseOnUp;
 			case MotionEvent.ACTION_MOVE:
 				if (isOpeningSwipe(ev)) {
-					showMenu();
+					setMenuShowing(true);
 					return true;
 				}
 				break;
@@ -233,13 +200,13 @@ public class SlidingMenu extends ViewGroup {
 				return mCloseOnUp || isInMargin(ev.getX());
 			case MotionEvent.ACTION_MOVE:
 				if (isOpeningSwipe(ev)) {
-					showMenu();
+					setMenuShowing(true);
 				}
 				break;
 			case MotionEvent.ACTION_UP:
 				if (mCloseOnUp) {
 					mCloseOnUp = false;
-					showContent();
+					setMenuShowing(false);
 				}
 				break;
 			case MotionEvent.ACTION_CANCEL:

@@ -7,9 +7,7 @@ package io.fabric.sdk.android;
 import android.content.Context;
 import android.util.Log;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -20,11 +18,9 @@ public class Fabric {
 
 	private static Fabric sInstance;
 
-	private final Context mContext;
 	private final List<Kit> mKits;
 
-	private Fabric(Context context, List<Kit> kits) {
-		mContext = context;
+	private Fabric(List<Kit> kits) {
 		mKits = kits;
 	}
 
@@ -33,11 +29,11 @@ public class Fabric {
 	 * calls it once per process).
 	 */
 	public static Fabric with(Context context, Kit... kits) {
-		List<Kit> list = new ArrayList<Kit>(Arrays.asList(kits));
+		List<Kit> list = Arrays.asList(kits);
 		for (Kit kit : list) {
 			Log.i(TAG, "Initializing " + kit.getIdentifier() + " for " + context.getPackageName());
 		}
-		sInstance = new Fabric(context, list);
+		sInstance = new Fabric(list);
 		return sInstance;
 	}
 
@@ -56,12 +52,5 @@ public class Fabric {
 			}
 		}
 		return null;
-	}
-
-	/**
-	 * The kits the last with() call was given, empty before any call.
-	 */
-	public static List<Kit> getKits() {
-		return sInstance == null ? Collections.<Kit>emptyList() : Collections.unmodifiableList(sInstance.mKits);
 	}
 }

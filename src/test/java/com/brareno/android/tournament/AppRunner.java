@@ -49,7 +49,6 @@ public final class AppRunner {
 	 * then launches SplashActivity.
 	 */
 	public static SplashActivity startSplash(Consumer<ApiData> adjust) {
-		ApiServer.start();
 		ApiServer.reset();
 		adjust.accept(ApiServer.data());
 		return Robolectric.buildActivity(SplashActivity.class).setup().get();

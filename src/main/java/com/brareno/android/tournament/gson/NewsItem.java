@@ -8,7 +8,6 @@ import com.brareno.android.tournament.webservices.Response;
 public class NewsItem implements Response
 {
 	private static final long serialVersionUID = -3094721163458220914L;
-	private String id;
 	private String title;
 	/** Consts.GENERAL_TIME_FORMAT_STRING */
 	private String created_at;

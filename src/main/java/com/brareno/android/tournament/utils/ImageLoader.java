@@ -17,8 +17,8 @@ import java.net.URL;
 public class ImageLoader extends AsyncTask<String, Void, Bitmap> {
 	private static final String TAG = ImageLoader.class.getSimpleName();
 
-	private ImageView mImageView;
-	private Bitmap mBitmap;
+	private final ImageView mImageView;
+	private final Bitmap mBitmap;
 
 	/**
 	 * bitmap, when not null, is shown until the download is done.
@@ -41,10 +41,8 @@ public class ImageLoader extends AsyncTask<String, Void, Bitmap> {
 
 	@Override
 	protected void onPostExecute(Bitmap result) {
-		if (result != null) {
-			mBitmap = result;
-			mImageView.setImageBitmap(mBitmap);
-		}
+		if (result != null)
+			mImageView.setImageBitmap(result);
 	}
 
 	/**

@@ -11,18 +11,12 @@ import org.apache.http.entity.StringEntity;
 public class BasicJSONPostWithHeadersRequest extends BasicRequest {
 
 	/**
-	 * headers may be null, and may hold null slots (prepareAuthNginHeaders leaves its
-	 * Authorization slot empty when logged out); both are skipped.
+	 * headers may be null or hold null slots (see BasicJSONGetWithHeadersRequest.addHeaders).
 	 */
 	public BasicJSONPostWithHeadersRequest(String url, Header[] headers, String json) {
 		HttpPost post = new HttpPost(url);
 		post.setEntity(new StringEntity(json, ContentType.APPLICATION_JSON));
-		if (headers != null) {
-			for (Header header : headers) {
-				if (header != null)
-					post.addHeader(header);
-			}
-		}
+		BasicJSONGetWithHeadersRequest.addHeaders(post, headers);
 		request = post;
 		performRequest();
 	}

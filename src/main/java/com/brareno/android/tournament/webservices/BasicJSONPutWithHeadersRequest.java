@@ -11,18 +11,12 @@ import org.apache.http.entity.StringEntity;
 public class BasicJSONPutWithHeadersRequest extends BasicRequest {
 
 	/**
-	 * headers may be null, and may hold null slots (prepareAuthNginHeaders leaves its
-	 * Authorization slot empty when logged out); both are skipped.
+	 * headers may be null or hold null slots (see BasicJSONGetWithHeadersRequest.addHeaders).
 	 */
 	public BasicJSONPutWithHeadersRequest(String url, Header[] headers, String json) {
 		HttpPut put = new HttpPut(url);
 		put.setEntity(new StringEntity(json, ContentType.APPLICATION_JSON));
-		if (headers != null) {
-			for (Header header : headers) {
-				if (header != null)
-					put.addHeader(header);
-			}
-		}
+		BasicJSONGetWithHeadersRequest.addHeaders(put, headers);
 		request = put;
 		performRequest();
 	}

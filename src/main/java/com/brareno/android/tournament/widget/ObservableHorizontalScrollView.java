@@ -35,24 +35,13 @@ public class ObservableHorizontalScrollView extends HorizontalScrollView {
 	}
 
 	private ObservableHorizontalScrollViewListener mListener;
-	private GestureDetector mGestureDetector;
+	private final GestureDetector mGestureDetector;
 
-	public ObservableHorizontalScrollView(Context context) {
-		super(context);
-		init(context);
-	}
-
+	/**
+	 * Made by layout inflation.
+	 */
 	public ObservableHorizontalScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public ObservableHorizontalScrollView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init(context);
-	}
-
-	private void init(Context context) {
 		mGestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
 			@Override
 			public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {

@@ -15,16 +15,11 @@ public class TouchImageView extends ImageView {
 
 	private BasicCallback mCallback;
 
-	public TouchImageView(Context context) {
-		super(context);
-	}
-
+	/**
+	 * Made by layout inflation.
+	 */
 	public TouchImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public TouchImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setCallback(BasicCallback callback) {

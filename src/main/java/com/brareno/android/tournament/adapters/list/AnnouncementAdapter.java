@@ -1,18 +1,14 @@
 package com.brareno.android.tournament.adapters.list;
 
 import android.support.v4.app.FragmentActivity;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.brareno.android.tournament.Consts;
 import com.brareno.android.tournament.R;
 import com.brareno.android.tournament.gson.Announcement;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.List;
 
 /**
@@ -40,21 +36,5 @@ public class AnnouncementAdapter extends CustomArrayAdapter<Announcement> {
 		}
 		((TextView) convertView.findViewById(R.id.row_time)).setText(time);
 		return convertView;
-	}
-
-	/**
-	 * A server time (Consts.GENERAL_TIME_FORMAT_STRING) as Consts.FORMAT_MONTH_DATE_AT_TIME, or ""
-	 * when there is none or it cannot be read.
-	 */
-	private static String formatTime(String time) {
-		if (TextUtils.isEmpty(time)) {
-			return "";
-		}
-		try {
-			return new SimpleDateFormat(Consts.FORMAT_MONTH_DATE_AT_TIME, Consts.LOCALE).format(
-					new SimpleDateFormat(Consts.GENERAL_TIME_FORMAT_STRING, Consts.LOCALE).parse(time));
-		} catch (ParseException e) {
-			return "";
-		}
 	}
 }

@@ -2,7 +2,6 @@ package com.brareno.android.tournament.ui.fragments;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,11 +11,9 @@ import com.actionbarsherlock.app.SherlockFragment;
 import com.brareno.android.tournament.Consts;
 import com.brareno.android.tournament.R;
 import com.brareno.android.tournament.TournamentApp;
+import com.brareno.android.tournament.adapters.list.CustomArrayAdapter;
 import com.brareno.android.tournament.gson.Announcement;
 import com.brareno.android.tournament.ui.MainMenuActivity;
-
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 
 /**
  * Shows one announcement: title, date and content. A user who may write to the current
@@ -46,7 +43,7 @@ public class AnnouncementDetailsFragment extends SherlockFragment implements Cru
 		((TextView) rootView.findViewById(R.id.tv_title)).setText(mAnnouncement.getTitle());
 		// The publishing time, or the creation time of a draft.
 		String time = mAnnouncement.isPublished() ? mAnnouncement.getPublishedAt() : mAnnouncement.getCreatedAt();
-		((TextView) rootView.findViewById(R.id.tv_date)).setText(formatTime(time));
+		((TextView) rootView.findViewById(R.id.tv_date)).setText(CustomArrayAdapter.formatTime(time));
 		((TextView) rootView.findViewById(R.id.tv_content)).setText(mAnnouncement.getContent());
 		return rootView;
 	}
@@ -69,21 +66,5 @@ public class AnnouncementDetailsFragment extends SherlockFragment implements Cru
 	 */
 	public void crudSelected() {
 		mMainActivity.startFragment(AnnouncementEditFragment.class, mAnnouncement);
-	}
-
-	/**
-	 * A server time (Consts.GENERAL_TIME_FORMAT_STRING) as Consts.FORMAT_MONTH_DATE_AT_TIME, or ""
-	 * when there is none or it cannot be read.
-	 */
-	private static String formatTime(String time) {
-		if (TextUtils.isEmpty(time)) {
-			return "";
-		}
-		try {
-			return new SimpleDateFormat(Consts.FORMAT_MONTH_DATE_AT_TIME, Consts.LOCALE).format(
-					new SimpleDateFormat(Consts.GENERAL_TIME_FORMAT_STRING, Consts.LOCALE).parse(time));
-		} catch (ParseException e) {
-			return "";
-		}
 	}
 }

@@ -14,6 +14,7 @@ import com.brareno.android.tournament.gson.Event;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /**
  * Shows one event: title, day and times, location and its HTML description.
@@ -47,9 +48,8 @@ public class EventDetailsFragment extends SherlockFragment {
 		SimpleDateFormat day = new SimpleDateFormat(Consts.READABLE_DATE_FORMAT, Consts.LOCALE);
 		SimpleDateFormat hours = new SimpleDateFormat(Consts.HOURS_MINUTES_DATE_FORMAT, Consts.LOCALE);
 		try {
-			return getString(R.string.event_time_format,
-					day.format(event.getCalendar(true).getTime()),
-					hours.format(event.getCalendar(true).getTime()),
+			Date start = event.getCalendar(true).getTime();
+			return getString(R.string.event_time_format, day.format(start), hours.format(start),
 					hours.format(event.getCalendar(false).getTime()));
 		} catch (ParseException e) {
 			return "";

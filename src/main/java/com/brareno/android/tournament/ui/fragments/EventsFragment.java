@@ -200,9 +200,9 @@ public class EventsFragment extends BaseListFragment {
 					continue;	
 				}
 
-				long eventTimeInMillis = e.getCalendar(true).getTimeInMillis();
 				// A header is added when the event falls on another day than the last header.
 				Calendar eventDay = e.getCalendar(true);
+				long eventTimeInMillis = eventDay.getTimeInMillis();
 				if (eventDay.get(Calendar.DAY_OF_YEAR) != helperCalendar.get(Calendar.DAY_OF_YEAR)
 						|| eventDay.get(Calendar.YEAR) != helperCalendar.get(Calendar.YEAR)) {
 					helperCalendar.setTimeInMillis(eventTimeInMillis);

@@ -2,7 +2,6 @@ package com.brareno.android.tournament.ui.fragments;
 
 import android.os.Bundle;
 import android.text.Html;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,10 +10,8 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.brareno.android.tournament.Consts;
 import com.brareno.android.tournament.R;
+import com.brareno.android.tournament.adapters.list.CustomArrayAdapter;
 import com.brareno.android.tournament.gson.NewsItem;
-
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 
 /**
  * Shows one news article: title, date and its HTML body.
@@ -34,24 +31,8 @@ public class NewsItemDetailsFragment extends SherlockFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_news_item_details, container, false);
 		((TextView) rootView.findViewById(R.id.tv_title)).setText(mNewsItem.getTitle());
-		((TextView) rootView.findViewById(R.id.tv_date)).setText(formatTime(mNewsItem.getCreated_at()));
+		((TextView) rootView.findViewById(R.id.tv_date)).setText(CustomArrayAdapter.formatTime(mNewsItem.getCreated_at()));
 		((TextView) rootView.findViewById(R.id.tv_content)).setText(Html.fromHtml(mNewsItem.getBody()));
 		return rootView;
-	}
-
-	/**
-	 * A server time (Consts.GENERAL_TIME_FORMAT_STRING) as Consts.FORMAT_MONTH_DATE_AT_TIME, or ""
-	 * when there is none or it cannot be read.
-	 */
-	private static String formatTime(String time) {
-		if (TextUtils.isEmpty(time)) {
-			return "";
-		}
-		try {
-			return new SimpleDateFormat(Consts.FORMAT_MONTH_DATE_AT_TIME, Consts.LOCALE).format(
-					new SimpleDateFormat(Consts.GENERAL_TIME_FORMAT_STRING, Consts.LOCALE).parse(time));
-		} catch (ParseException e) {
-			return "";
-		}
 	}
 }

@@ -41,7 +41,6 @@ public class SearchFragment extends BaseListFragment {
 	private EditText mSearchFilter;
 	private ListView mListView;
 	private CustomArrayAdapter<Team> mTeamsAdapter;
-	private Request mTeamsRequest;
 
 	private Callback<Teams> mTeamsCallback = new Callback<Teams>() {
 
@@ -122,13 +121,13 @@ public class SearchFragment extends BaseListFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		mTeamsRequest = new Request() {
+		Request teamsRequest = new Request() {
 			private static final long serialVersionUID = 5120478213509325416L;
 			@SuppressWarnings("unused")
 			public String tournamentId = TournamentApp.getCurrentlySelectedTournament().getId();
 		};
 		mMainActivity.showLoadingIndicator();
-		mWebServiceTask.executeQuickly(mTeamsRequest);
+		mWebServiceTask.executeQuickly(teamsRequest);
 	}
 
 	@Override
