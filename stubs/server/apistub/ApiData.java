@@ -50,15 +50,13 @@ public class ApiData {
 	/** Ids given to what is created at run time start here. */
 	private static final int FIRST_NEW_ID = 90001;
 
-	/** One push/register call: the device token, the product and the signed-in user's id (or null). */
+	/** One push/register call: the device token and the signed-in user's id (or null). */
 	public static class PushRegistration {
 		public final String token;
-		public final String productId;
 		public final String userId;
 
-		PushRegistration(String token, String productId, String userId) {
+		PushRegistration(String token, String userId) {
 			this.token = token;
-			this.productId = productId;
 			this.userId = userId;
 		}
 	}
@@ -84,6 +82,8 @@ public class ApiData {
 		try {
 			reader = new InputStreamReader(new FileInputStream(DATA_FILE), Charset.forName("UTF-8"));
 			mRoot = new Gson().fromJson(reader, JsonObject.class);
+			// "_about" tells a reader of the file what it is; it is no data.
+			mRoot.remove("_about");
 		} catch (IOException e) {
 			throw new IllegalStateException(TAG + ": cannot read " + DATA_FILE, e);
 		} finally {
@@ -212,7 +212,7 @@ public class ApiData {
 	 * Records a registration. A device sending its old token along moves that token's subscriptions to
 	 * the new one; registering a known token again replaces its entry.
 	 */
-	synchronized void register(String token, String productId, String userId, String oldToken) {
+	synchronized void register(String token, String userId, String oldToken) {
 		if (oldToken != null && !oldToken.equals(token)) {
 			removeRegistration(oldToken);
 			Map<String, Boolean> moved = mSubscriptions.remove(oldToken);
@@ -221,7 +221,7 @@ public class ApiData {
 			}
 		}
 		removeRegistration(token);
-		mRegistrations.add(new PushRegistration(token, productId, userId));
+		mRegistrations.add(new PushRegistration(token, userId));
 	}
 
 	synchronized boolean isRegistered(String token) {

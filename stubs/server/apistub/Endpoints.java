@@ -862,7 +862,7 @@ public class Endpoints implements HttpHandler {
 			call.json(400, success(false));
 			return;
 		}
-		mData.register(token, productId, call.query("user_id"), call.query("old_token"));
+		mData.register(token, call.query("user_id"), call.query("old_token"));
 		call.json(success(true));
 	}
 

@@ -10,8 +10,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * A multipart/form-data body split into its named parts (RFC 7578): each part's bytes, its file name and
- * content type when given.
+ * A multipart/form-data body split into its named parts (RFC 7578): each part's bytes and its content
+ * type when given.
  */
 public class Multipart {
 	private static final Charset UTF8 = Charset.forName("UTF-8");
@@ -20,14 +20,10 @@ public class Multipart {
 
 	/** One part of the body. */
 	public static class Part {
-		public final String name;
-		public final String fileName;
 		public final String contentType;
 		public final byte[] data;
 
-		Part(String name, String fileName, String contentType, byte[] data) {
-			this.name = name;
-			this.fileName = fileName;
+		Part(String contentType, byte[] data) {
 			this.contentType = contentType;
 			this.data = data;
 		}
@@ -99,7 +95,7 @@ public class Multipart {
 		}
 		String name = parameter(disposition, "name");
 		if (name != null) {
-			mParts.put(name, new Part(name, parameter(disposition, "filename"), type, data));
+			mParts.put(name, new Part(type, data));
 		}
 	}
 

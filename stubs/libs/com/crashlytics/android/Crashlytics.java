@@ -28,9 +28,4 @@ public class Crashlytics extends Kit {
 	public static Crashlytics getInstance() {
 		return Fabric.getKit(Crashlytics.class);
 	}
-
-	@Override
-	public String getIdentifier() {
-		return "com.crashlytics.sdk.android:crashlytics";
-	}
 }

@@ -19,9 +19,9 @@ import java.util.UUID;
 public final class GCMRegistrar {
 	private static final String TAG = GCMRegistrar.class.getSimpleName();
 
-	private static final String PREFERENCES = "com.google.android.gcm";
-	private static final String PROPERTY_REG_ID = "regId";
-	private static final String PROPERTY_ON_SERVER = "onServer";
+	private static final String PREFERENCES = "push_stand_in";
+	private static final String PROPERTY_REG_ID = "registration_id";
+	private static final String PROPERTY_ON_SERVER = "registered_on_server";
 
 	private GCMRegistrar() {
 	}

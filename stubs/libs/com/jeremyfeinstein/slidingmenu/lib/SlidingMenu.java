@@ -2,7 +2,7 @@
  * Stand-in for the SlidingMenu library (com.jeremyfeinstein.slidingmenu.lib.SlidingMenu): not the real
  * library. A small working view: the menu lies behind the content on the left; toggle() moves the
  * content right so that only the behind offset of it stays on screen, or back, at once (no animation).
- * attachToActivity() moves the activity's window or content into it. A swipe right that starts within
+ * attachToActivity() moves the activity's window into it. A swipe right that starts within
  * the touch-mode margin opens the menu; a touch on the content strip closes it.
  */
 package com.jeremyfeinstein.slidingmenu.lib;
@@ -28,11 +28,6 @@ public class SlidingMenu extends ViewGroup {
 	 * attachToActivity: slide the whole window, action bar included.
 	 */
 	public static final int SLIDING_WINDOW = 0;
-
-	/**
-	 * attachToActivity: slide the activity's content only.
-	 */
-	public static final int SLIDING_CONTENT = 1;
 
 	/**
 	 * setTouchModeAbove: a swipe opens the menu only when it starts within the margin threshold of the
@@ -61,16 +56,11 @@ public class SlidingMenu extends ViewGroup {
 	}
 
 	/**
-	 * Puts this view in place of the activity's window (SLIDING_WINDOW) or content (SLIDING_CONTENT)
-	 * and makes what was there its content.
+	 * Puts this view in place of the activity's window (SLIDING_WINDOW) and makes what was there its
+	 * content.
 	 */
 	public void attachToActivity(Activity activity, int slideStyle) {
-		ViewGroup parent;
-		if (slideStyle == SLIDING_WINDOW) {
-			parent = (ViewGroup) activity.getWindow().getDecorView();
-		} else {
-			parent = (ViewGroup) activity.findViewById(android.R.id.content);
-		}
+		ViewGroup parent = (ViewGroup) activity.getWindow().getDecorView();
 		mContent = parent.getChildAt(0);
 		parent.removeView(mContent);
 		parent.addView(this, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));

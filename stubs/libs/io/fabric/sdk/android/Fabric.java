@@ -31,7 +31,7 @@ public class Fabric {
 	public static Fabric with(Context context, Kit... kits) {
 		List<Kit> list = Arrays.asList(kits);
 		for (Kit kit : list) {
-			Log.i(TAG, "Initializing " + kit.getIdentifier() + " for " + context.getPackageName());
+			Log.i(TAG, "Starting " + kit.getClass().getSimpleName() + " for " + context.getPackageName());
 		}
 		sInstance = new Fabric(list);
 		return sInstance;
@@ -44,7 +44,7 @@ public class Fabric {
 	 */
 	public static <T extends Kit> T getKit(Class<T> type) {
 		if (sInstance == null) {
-			throw new IllegalStateException("Must Initialize Fabric before using singleton()");
+			throw new IllegalStateException("Fabric.with() has not been called");
 		}
 		for (Kit kit : sInstance.mKits) {
 			if (type.isInstance(kit)) {

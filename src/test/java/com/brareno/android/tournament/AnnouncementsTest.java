@@ -109,8 +109,7 @@ public class AnnouncementsTest {
 		fill(menu, "Lost and found", "At the clubhouse.", true);
 		ShadowToast.reset();
 		tapActionIcon(menu);
-		AppRunner.waitFor("the error toast", () -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("The announcement could not be created.", ShadowToast.getTextOfLatestToast());
+		AppRunner.waitFor("the error toast", () -> ShadowToast.showedToast("The announcement could not be created."));
 		assertTrue(AppRunner.top(menu) instanceof AnnouncementEditFragment);
 	}
 

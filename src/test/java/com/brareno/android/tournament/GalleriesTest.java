@@ -107,8 +107,9 @@ public class GalleriesTest {
 		assertEquals("Day 1 highlights " + link, sharedBy(pager, page).getStringExtra(Intent.EXTRA_TEXT));
 
 		shadowOf(pager.getApplication()).checkActivities(true);
+		ShadowToast.reset();
 		page.findViewById(R.id.iv_play).performClick();
-		assertEquals(pager.getString(R.string.no_can_play), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast(pager.getString(R.string.no_can_play)));
 		assertEquals(null, shadowOf(pager).getNextStartedActivity());
 
 		Intent play = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(link), "video/*");

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -138,7 +139,7 @@ public class MainMenuTest {
 		assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
 	}
 
-	/** J18: a start registers the device's token and subscribes the org's tournaments; the next skips. */
+	/** J18: a start registers the token, says so and subscribes the org's tournaments; the next skips. */
 	@Test
 	public void pushRegistration() {
 		MainMenuActivity activity = AppRunner.startToMainMenu();
@@ -150,6 +151,7 @@ public class MainMenuTest {
 		Map<String, Boolean> subscriptions = ApiServer.subscriptions(token);
 		assertEquals(new HashSet<String>(Arrays.asList("3100", "3101", "3102")), subscriptions.keySet());
 		assertFalse(subscriptions.containsValue(false));
+		AppRunner.waitFor("the registration message", () -> ShadowToast.showedToast("Registered with the server."));
 
 		AppRunner.mainMenuAfter(Robolectric.buildActivity(SplashActivity.class).setup().get());
 		assertTrue(ShadowLog.getLogsForTag(MainMenuActivity.class.getCanonicalName()).stream()

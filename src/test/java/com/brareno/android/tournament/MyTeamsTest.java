@@ -66,7 +66,7 @@ public class MyTeamsTest {
 		assertEquals(Arrays.asList("Blue Hawks"), rows(search, 1));
 		tap(menu, search, 0);
 		rows(search, 0);
-		assertEquals("Blue Hawks was added to My Teams.", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("Blue Hawks was added to My Teams."));
 		filter.setText("");
 		assertEquals("Red Foxes", rows(search, 15).get(0));
 		tap(menu, search, 0);

@@ -45,21 +45,20 @@ public class SignInTest {
 		assertTrue(AppRunner.top(menu) instanceof SignInFragment);
 
 		signIn(menu, "casey", "wrong");
-		AppRunner.waitFor("the error toast", () -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("Invalid username or password.", ShadowToast.getTextOfLatestToast());
+		AppRunner.waitFor("the error toast", () -> ShadowToast.showedToast("Invalid username or password."));
 		assertTrue(AppRunner.top(menu) instanceof SignInFragment);
 		assertFalse(TournamentPrefs.isLoggedIn());
 
 		signIn(menu, "casey", "winter-cup-26");
 		AppRunner.waitFor("settings with the user", () -> AppRunner.top(menu) instanceof SettingsFragment
-				&& TournamentPrefs.getTourneyWritePermission(menu, "3101") && registeredAs("9001"));
+				&& TournamentPrefs.getTourneyWritePermission(menu, "3101") && registeredAs("9001")
+				&& ApiServer.subscriptions(TournamentPrefs.getGcmToken(menu)).containsValue(true));
 		settings = AppRunner.top(menu);
 		assertEquals("casey", text(settings, R.id.tv_user));
 		assertEquals("Sign out", text(settings, R.id.btn_sign_in_out));
 		assertTrue(TournamentApp.hasWritePermissionCurrentTournament());
 
 		final String token = TournamentPrefs.getGcmToken(menu);
-		assertTrue(ApiServer.subscriptions(token).containsValue(true));
 		tap(settings, R.id.btn_sign_in_out);
 		AppRunner.waitFor("the unsubscriptions", () -> !ApiServer.subscriptions(token).containsValue(true));
 		assertNull(TournamentPrefs.getAuthData(menu));

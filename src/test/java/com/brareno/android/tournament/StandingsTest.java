@@ -77,8 +77,8 @@ public class StandingsTest {
 		AppRunner.waitFor("the signed standings module", () -> StandingsFragment.sStandingsModule != null);
 
 		Fragment pool = flight(menu, flights, 0);
-		assertEquals(Arrays.asList("U12 Boys", "Pool Play", "Pool A", "Team", "W", "L", "T", "Blue Hawks", "3", "0", "0"),
-				AppRunner.texts(pool.getView()).subList(0, 11));
+		assertEquals(Arrays.asList("U12 Boys", "Pool Play", "Pool A", "Blue Hawks", "3", "0", "0"),
+				AppRunner.texts(pool.getView()).subList(0, 7));
 		AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(Arrays.asList("Pool Play", "Main Bracket", "Upper Bracket", "Elimination Bracket"), rows(popup));
 

@@ -74,7 +74,7 @@ public class StartTest {
 		try {
 			MainMenuActivity menu = AppRunner.mainMenuAfter(AppRunner.startSplash(data -> data.removeTournaments(4410)));
 
-			assertEquals("Couldn't fetch tournament data.", ShadowToast.getTextOfLatestToast());
+			assertTrue(ShadowToast.showedToast("Couldn't fetch tournament data."));
 			shadowOf(menu).clickMenuItem(android.R.id.home);
 			assertEquals(Arrays.asList("Home", "Settings"), AppRunner.texts(menu.findViewById(R.id.menu_frame)));
 		} finally {

@@ -13,8 +13,7 @@ import com.brareno.android.tournament.webservices.Callback;
  * Stores the answer of a can-write request as the signed-in user's write permission for the
  * currently selected tournament (the tournament the request was made for).
  */
-public class CanWriteCallback implements Callback<CanWrite>
-{
+public class CanWriteCallback implements Callback<CanWrite> {
 	private static final String TAG = CanWriteCallback.class.getSimpleName();
 
 	private Activity mActivity;
@@ -23,14 +22,12 @@ public class CanWriteCallback implements Callback<CanWrite>
 	 * @param activity - may be null (the fragments create this before they are attached); the
 	 *                 application context is used then.
 	 */
-	public CanWriteCallback(Activity activity)
-	{
+	public CanWriteCallback(Activity activity) {
 		mActivity = activity;
 	}
 
 	@Override
-	public void onServiceSuccess(CanWrite... response)
-	{
+	public void onServiceSuccess(CanWrite... response) {
 		Context context = (mActivity != null) ? mActivity : TournamentApp.getContext();
 		String tournamentId = TournamentApp.getCurrentlySelectedTournament().getId();
 		boolean canWrite = response[0].canWrite();
@@ -39,8 +36,7 @@ public class CanWriteCallback implements Callback<CanWrite>
 	}
 
 	@Override
-	public void onServiceError(String errorMessage)
-	{
+	public void onServiceError(String errorMessage) {
 		// The permission stored before stays as it was.
 		Log.e(TAG, "can_write failed: " + errorMessage);
 	}

@@ -5,8 +5,7 @@ import java.io.Serializable;
 /**
  * Implemented by the activity that opens the screen of a tapped list row.
  */
-public interface OnListItemSelected
-{
+public interface OnListItemSelected {
 	/**
 	 * Opens a fragment of class clz with the objects as its arguments.
 	 */

@@ -5,7 +5,6 @@ import java.io.Serializable;
 /**
  * Implemented by the activity that waits for a fragment's web task result.
  */
-public interface OnWebTaskDone
-{
+public interface OnWebTaskDone {
 	void onWebTaskDone(Serializable object);
 }
