@@ -1,30 +1,17 @@
 package com.brareno.android.tournament.webservices.urlconn;
 
 import android.os.AsyncTask;
-import android.util.Log;
 
-import com.brareno.android.tournament.Consts;
 import com.brareno.android.tournament.TournamentApp;
+import com.brareno.android.tournament.webservices.BasicRequest;
 
-import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.List;
 
-import javax.net.ssl.HostnameVerifier;
-
 import org.apache.http.Header;
-import org.apache.http.HttpResponse;
-import org.apache.http.HttpStatus;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.conn.scheme.Scheme;
-import org.apache.http.conn.scheme.SchemeRegistry;
-import org.apache.http.conn.ssl.SSLSocketFactory;
-import org.apache.http.conn.ssl.X509HostnameVerifier;
 import org.apache.http.entity.ByteArrayEntity;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.impl.conn.SingleClientConnManager;
 
 /**
  * Posts the form body that provideOutput builds from the execute params (URL-encoded) to
@@ -32,8 +19,6 @@ import org.apache.http.impl.conn.SingleClientConnManager;
  * the requester on the main thread.
  */
 public abstract class PostConnection<T> extends AsyncTask<String, Void, T> {
-	private static final String TAG = PostConnection.class.getSimpleName();
-
 	/**
 	 * The class the JSON answer is parsed into; subclasses set it.
 	 */
@@ -63,21 +48,6 @@ public abstract class PostConnection<T> extends AsyncTask<String, Void, T> {
 
 	@Override
 	protected T doInBackground(String... params) {
-		DefaultHttpClient httpClient;
-		// Same client as BasicRequest: release builds register only https.
-		if (Consts.IS_DEBUG_BUILD) {
-			httpClient = new DefaultHttpClient();
-		} else {
-			HostnameVerifier hostnameVerifier = SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER;
-			SchemeRegistry registry = new SchemeRegistry();
-			SSLSocketFactory socketFactory = SSLSocketFactory.getSocketFactory();
-			socketFactory.setHostnameVerifier((X509HostnameVerifier) hostnameVerifier);
-			registry.register(new Scheme("https", socketFactory, 443));
-			HttpClient httpclient = new DefaultHttpClient();
-			SingleClientConnManager mgr = new SingleClientConnManager(httpclient.getParams(), registry);
-			httpClient = new DefaultHttpClient(mgr, httpclient.getParams());
-		}
-
 		try {
 			HttpPost post = new HttpPost(setUrl());
 			if (mHeaders != null) {
@@ -89,15 +59,9 @@ public abstract class PostConnection<T> extends AsyncTask<String, Void, T> {
 			entity.setContentType("application/x-www-form-urlencoded; charset=UTF-8");
 			post.setEntity(entity);
 
-			HttpResponse response = httpClient.execute(post);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			response.getEntity().writeTo(out);
-			String body = out.toString("UTF-8");
-			Log.d(TAG, "Response " + response.getStatusLine() + ": " + body);
-
-			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
-				return null;
-			return TournamentApp.getGsonInstance().fromJson(body, clz);
+			// BasicRequest runs the post on the app's client and keeps the body of a 200 answer only;
+			// Gson reads no body as null.
+			return TournamentApp.getGsonInstance().fromJson(new BasicRequest(post).getReturnedDataAsString(), clz);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
