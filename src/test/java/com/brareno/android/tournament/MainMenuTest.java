@@ -93,6 +93,20 @@ public class MainMenuTest {
 		assertTrue(activity.isFinishing());
 	}
 
+	/** J3: after a rotation the stack and the highlighted tab are the ones restored, with no second root. */
+	@Test
+	public void rotationKeepsTheStack() {
+		AppRunner.startToMainMenu();
+		org.robolectric.android.controller.ActivityController<MainMenuActivity> rotated =
+				Robolectric.buildActivity(MainMenuActivity.class).setup();
+		tab(rotated.get(), R.id.navmenu_post);
+		rotated.recreate();
+		AppRunner.idle();
+		assertEquals(2, rotated.get().getSupportFragmentManager().getBackStackEntryCount());
+		assertTrue(top(rotated.get()) instanceof AddContentFragment);
+		assertHighlighted(rotated.get(), R.id.navmenu_post, R.drawable.tab_add_on);
+	}
+
 	/** J3: the banner shows each type's background, hides on a tap and after the delay. */
 	@Test
 	public void notificationBanner() {

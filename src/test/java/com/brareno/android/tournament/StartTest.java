@@ -98,6 +98,20 @@ public class StartTest {
 		assertEquals(null, shadowOf(TournamentApp.getInstance()).peekNextStartedActivity());
 	}
 
+	/** J1: a splash rotated while it loads starts the main menu once. */
+	@Test
+	public void rotatedSplashStartsMenuOnce() {
+		TournamentPrefs.setPassedAgeGate(TournamentApp.getContext(), true);
+		apistub.ApiServer.reset();
+		org.robolectric.android.controller.ActivityController<SplashActivity> splash =
+				org.robolectric.Robolectric.buildActivity(SplashActivity.class).setup();
+		splash.recreate();
+		AppRunner.mainMenuAfter(splash.get());
+		AppRunner.waitFor("the splash to finish", splash.get()::isFinishing);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+		assertEquals(null, shadowOf(splash.get()).peekNextStartedActivity());
+	}
+
 	/** J2: one day short of 13 years shows the red error and stays; 13 years passes and is remembered. */
 	@Test
 	public void ageGate() {

@@ -60,6 +60,7 @@ public class MainMenuActivity extends BaseActivity implements OnListItemSelected
 	private WebView mWebView;
 	private MenuItem mEditMenuItem;
 	private MenuItem mAcceptMenuItem;
+	private final Handler mNotificationHandler = new Handler();
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -79,13 +80,15 @@ public class MainMenuActivity extends BaseActivity implements OnListItemSelected
 		setupSlidingMenu(savedInstanceState);
 
 		// The main menu is the root entry, named "0". getLastSelectedNavItemPosition finds it by
-		// that name, and onBackPressed finishes rather than popping it.
-		getSupportFragmentManager()
-				.beginTransaction()
-				.replace(R.id.menuitem_detail_container, new MainMenuFragment())
-				.addToBackStack("0" ) //tag
-				.commit();
-		setSelectedNavItem(0);
+		// that name, and onBackPressed finishes rather than popping it. On recreation the fragment
+		// manager restores the stack, so the entry is added only on first launch.
+		if (savedInstanceState == null)
+			getSupportFragmentManager()
+					.beginTransaction()
+					.replace(R.id.menuitem_detail_container, new MainMenuFragment())
+					.addToBackStack("0" ) //tag
+					.commit();
+		setSelectedNavItem(getLastSelectedNavItemPosition());
 
 		// setup a fragment manager listener to hide softkeyboard when past fragment page
 		getSupportFragmentManager().addOnBackStackChangedListener(
@@ -644,9 +647,9 @@ public class MainMenuActivity extends BaseActivity implements OnListItemSelected
 			}
 		});
 
-		// Each call posts its own hide. A timer from an earlier call can hide a banner shown
-		// later.
-		new Handler().postDelayed(new Runnable(){
+		// Each call cancels the hide of an earlier call and posts its own.
+		mNotificationHandler.removeCallbacksAndMessages(null);
+		mNotificationHandler.postDelayed(new Runnable(){
 			public void run() {
 				holder.setVisibility(View.GONE);
 			}

@@ -49,11 +49,20 @@ public class SplashActivity extends BaseActivity implements OnWebTaskDone{
 		mHandler = new Handler();
 		
 		// Added without a container, so the fragment has no place in this layout. It can be found
-		// by its simple class name as tag.
-		getSupportFragmentManager()
-				.beginTransaction()
-				.add(new SplashFragment(), SplashFragment.class.getSimpleName())
-				.commit();
+		// by its simple class name as tag. On recreation the fragment manager restores it.
+		if (savedInstanceState == null)
+			getSupportFragmentManager()
+					.beginTransaction()
+					.add(new SplashFragment(), SplashFragment.class.getSimpleName())
+					.commit();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving the splash (e.g. with back) drops a pending start of the main menu. A recreated
+		// splash fetches again and schedules its own.
+		mHandler.removeCallbacksAndMessages(null);
 	}
 	
 	  @Override
