@@ -4,6 +4,7 @@
  */
 package apistub;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -77,10 +78,24 @@ public final class ApiServer {
 		}
 	}
 
-	/** Reloads the data file and forgets everything recorded since (posts, uploads, push state). */
+	/**
+	 * Reloads the data file, forgets everything recorded since (posts, uploads, push state) and answers
+	 * with the stand-in's endpoints again.
+	 */
 	public static synchronized void reset() {
 		start();
 		sData.reload();
+		answerWith(null);
+	}
+
+	/**
+	 * Answers every call with this handler until the next reset (e.g. a server that fails a call), or
+	 * with the stand-in's endpoints when it is null.
+	 */
+	public static synchronized void answerWith(HttpHandler handler) {
+		start();
+		sServer.removeContext("/");
+		sServer.createContext("/", handler != null ? handler : new Endpoints(sData));
 	}
 
 	/** The live, mutable data the server answers from (e.g. to empty an organisation's tournaments). */

@@ -20,6 +20,7 @@ import com.brareno.android.tournament.ui.fragments.AddContentFragment;
 import com.brareno.android.tournament.ui.fragments.MainMenuFragment;
 import com.brareno.android.tournament.ui.fragments.StreamFragment;
 import com.google.android.gcm.GCMRegistrar;
+import com.sun.net.httpserver.HttpHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,8 @@ import java.util.List;
 import java.util.Map;
 
 import apistub.ApiServer;
+import apistub.Call;
+import apistub.Endpoints;
 
 /**
  * J3 main menu, tabs, Back and banner; J4 sliding menu; J18 push registration: the app started
@@ -171,6 +174,34 @@ public class MainMenuTest {
 		assertTrue(ShadowLog.getLogsForTag(MainMenuActivity.class.getCanonicalName()).stream()
 				.anyMatch(log -> log.msg.equals("onRegistrationSkip() called")));
 		assertEquals(1, ApiServer.registrations().size());
+	}
+
+	/**
+	 * J18: a server that fails push/register leaves the device unregistered; the next start registers
+	 * the new id and keeps it for later subscriptions.
+	 */
+	@Test
+	public void failedPushRegistrationIsTriedAgain() {
+		MainMenuActivity activity = AppRunner.startToMainMenu(data -> {
+			HttpHandler endpoints = new Endpoints(data);
+			ApiServer.answerWith(exchange -> {
+				if (exchange.getRequestURI().getPath().endsWith("/push/register"))
+					new Call(exchange).fail(500, "Server error");
+				else
+					endpoints.handle(exchange);
+			});
+		});
+		// the refusal is shown and the id dropped, so the next start gets a new one
+		AppRunner.waitFor("the refusal", () -> ShadowToast.showedToast("Could not register with the server after 1 attempts.")
+				&& GCMRegistrar.getRegistrationId(activity).isEmpty());
+		assertFalse(GCMRegistrar.isRegisteredOnServer(activity));
+		assertFalse(TournamentPrefs.getHasPushRegistered(activity));
+
+		ApiServer.answerWith(null);
+		AppRunner.mainMenuAfter(Robolectric.buildActivity(SplashActivity.class).setup().get());
+		AppRunner.waitFor("the registration", () -> GCMRegistrar.isRegisteredOnServer(activity));
+		assertEquals(GCMRegistrar.getRegistrationId(activity), ApiServer.registrations().get(0).token);
+		assertEquals(GCMRegistrar.getRegistrationId(activity), TournamentPrefs.getGcmToken(activity));
 	}
 
 	private static String title(Fragment screen) {

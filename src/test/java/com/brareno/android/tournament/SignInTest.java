@@ -15,16 +15,20 @@ import com.brareno.android.tournament.gson.Tournament;
 import com.brareno.android.tournament.ui.MainMenuActivity;
 import com.brareno.android.tournament.ui.fragments.SettingsFragment;
 import com.brareno.android.tournament.ui.fragments.SignInFragment;
+import com.sun.net.httpserver.HttpHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import apistub.ApiData;
 import apistub.ApiServer;
+import apistub.Endpoints;
 
 /**
  * J8: sign in and out from Settings.
@@ -68,6 +72,27 @@ public class SignInTest {
 		assertEquals(TournamentApp.getTournaments().getResult().size(), subscriptions.size());
 		assertEquals("Sign in", text(settings, R.id.btn_sign_in_out));
 		assertEquals(View.GONE, settings.getView().findViewById(R.id.tv_user).getVisibility());
+	}
+
+	/** A sign-in whose first try gets no answer shows what the server answers the retry. */
+	@Test
+	public void retryAfterNoAnswerShowsTheServersError() {
+		final MainMenuActivity menu = AppRunner.startToMainMenu();
+		tap(AppRunner.openSlidingRow(menu, 3), R.id.btn_sign_in_out);
+		HttpHandler endpoints = new Endpoints(ApiServer.data());
+		AtomicBoolean answering = new AtomicBoolean();
+		ApiServer.answerWith(exchange -> {
+			if (answering.get() || !exchange.getRequestURI().getPath().endsWith("/authenticate"))
+				endpoints.handle(exchange);
+			else
+				exchange.close();
+		});
+		signIn(menu, "casey", "wrong");
+		AppRunner.waitFor("a try without answer", () -> ShadowLog.getLogsForTag("WebServiceRequest").stream()
+				.anyMatch(log -> log.msg.endsWith("attempt number 1 failed")));
+		answering.set(true);
+		AppRunner.waitFor("the error toast", () -> ShadowToast.showedToast("Invalid username or password."));
+		assertFalse(TournamentPrefs.isLoggedIn());
 	}
 
 	private static boolean registeredAs(String userId) {

@@ -26,8 +26,10 @@ import com.brareno.android.tournament.gson.BaseStreamItem;
 import com.brareno.android.tournament.ui.MainMenuActivity;
 import com.brareno.android.tournament.ui.fragments.AddContentFragment;
 import com.brareno.android.tournament.ui.fragments.PostNewContentFragment;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpHandler;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -48,6 +50,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import apistub.ApiServer;
+import apistub.Call;
+import apistub.Endpoints;
 
 /**
  * J11 the Stream tab and J12 the Post tab (text, photo and video from the camera or the gallery),
@@ -87,6 +91,13 @@ public class StreamPostTest {
 		// scores keyed in the other team's order, and a draw
 		game("9521").add("scores", TournamentApp.getGsonInstance().fromJson("{\"82\":\"0\",\"77\":\"2\"}", JsonElement.class));
 		game("9522").add("scores", TournamentApp.getGsonInstance().fromJson("{\"83\":\"1\",\"81\":\"1\"}", JsonElement.class));
+		// played games listing one team and none
+		JsonObject oneTeam = game("9523").deepCopy();
+		oneTeam.getAsJsonArray("teams").remove(1);
+		JsonObject noTeams = game("9523").deepCopy();
+		noTeams.remove("teams");
+		stream().add(oneTeam);
+		stream().add(noTeams);
 		ListView list = openStream(menu);
 
 		Map<String, String> layouts = new HashMap<String, String>();
@@ -107,7 +118,7 @@ public class StreamPostTest {
 					+ shadowOf(row.findViewById(R.id.iv_icon_post).getBackground()).getCreatedFromResId());
 			if (type.equals(Consts.STREAM_TYPE_GAME))
 				games.add(team(row, R.id.team_1) + " - " + team(row, R.id.team_2)
-						+ (text(row, R.id.tv_right).isEmpty() ? "" : " at a time"));
+						+ (text(row, R.id.tv_right).isEmpty() ? "" : " at " + text(row, R.id.tv_right)));
 			if (type.equals(Consts.STREAM_TYPE_VIDEO)) {
 				row.findViewById(R.id.iv_videoplay).performClick();
 				Intent play = shadowOf(menu).getNextStartedActivity();
@@ -115,10 +126,12 @@ public class StreamPostTest {
 				assertTrue(play.getDataString().endsWith("_720.mp4"));
 			}
 		}
-		assertTrue(games.contains("Blue Hawks - Silver Sharks at a time"));
+		assertTrue(games.toString(), games.contains("Blue Hawks - Silver Sharks at Dec 16 @ 2:00 PM"));
 		assertTrue(games.contains("Lakeside Lightning 1 - Northfield Stars 2*"));
 		assertTrue(games.contains("Blue Hawks 2* - Orange Tigers 0"));
 		assertTrue("a draw has no winner", games.contains("Silver Sharks 1 - Purple Wolves 1"));
+		assertTrue(games.contains("Lakeside Lightning 1 -  2*"));
+		assertTrue(games.contains(" 1 -  2*"));
 	}
 
 	@Test
@@ -201,6 +214,33 @@ public class StreamPostTest {
 		assertFalse(texts(stream).contains("Nameless clip"));
 	}
 
+	@Test
+	public void anUploadAnsweredWithoutItsJsonShowsTheError() throws Exception {
+		MainMenuActivity menu = AppRunner.startToMainMenu(data -> {
+			HttpHandler endpoints = new Endpoints(data);
+			ApiServer.answerWith(exchange -> {
+				String path = exchange.getRequestURI().getPath();
+				if (path.endsWith("/gallery_photos") || path.endsWith("/uploaded_videos"))
+					new Call(exchange).send(200, "text/html", "<html><body>Back soon</body></html>".getBytes());
+				else
+					endpoints.handle(exchange);
+			});
+		});
+		menu.findViewById(R.id.navmenu_post).performClick();
+		AppRunner.idle();
+		Intent camera = startPicker(menu, R.id.btn_photo_camera);
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", new File(Consts.PHOTO_FILE_PATH));
+		handBack(menu, camera, null);
+		assertEquals(menu.getString(R.string.error_post_upload), post(menu, "Warm-up", "Pat Fan"));
+
+		camera = startPicker(menu, R.id.btn_video_camera);
+		FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		out.write(CLIP);
+		out.close();
+		handBack(menu, camera, null);
+		assertEquals(menu.getString(R.string.error_post_upload), post(menu, "Last-minute goal", "Pat Fan"));
+	}
+
 	private static ListView openStream(MainMenuActivity menu) {
 		menu.findViewById(R.id.navmenu_stream).performClick();
 		AppRunner.idle();
@@ -246,10 +286,14 @@ public class StreamPostTest {
 		return (EditText) form.findViewById(R.id.et_caption);
 	}
 
-	/** A stream item of the stand-in's data (its second tournament is the current one). */
+	/** The stream of the stand-in's data (its second tournament is the current one). */
+	private static JsonArray stream() {
+		return ApiServer.data().root().getAsJsonArray("tournaments").get(1).getAsJsonObject().getAsJsonArray("stream");
+	}
+
+	/** A stream item of the stand-in's data. */
 	private static JsonObject game(String id) {
-		JsonObject tournament = ApiServer.data().root().getAsJsonArray("tournaments").get(1).getAsJsonObject();
-		for (JsonElement item : tournament.getAsJsonArray("stream"))
+		for (JsonElement item : stream())
 			if (item.getAsJsonObject().get("id").getAsString().equals(id))
 				return item.getAsJsonObject();
 		throw new AssertionError(id);

@@ -26,6 +26,7 @@ import java.util.Random;
 import javax.net.ssl.HostnameVerifier;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -110,8 +111,8 @@ public final class ServerUtilities {
         if (userId != 0) {
             params.put(REGISTER_USER_ID, sUserId);
         }
-        // When the tokens differ, the stored token is left unchanged here, so old_token is sent
-        // again on later calls.
+        // When the tokens differ, the new token is stored only once the server has taken it
+        // (below), so old_token is sent again until then.
         if (oldTokenId == null || oldTokenId.equals(newTokenId)) {
             // No differing old token, so store the new one
             TournamentPrefs.setGcmToken(context, newTokenId);
@@ -129,9 +130,13 @@ public final class ServerUtilities {
             try {
                 CommonUtilities.displayMessage(context, context.getString(
                         R.string.server_registering, i, MAX_ATTEMPTS));
-                // The response body is ignored here, so any reply that does not throw IOException
-                // counts as registered.
+                // The response body is ignored here, so any 200 reply counts as registered; an
+                // error status throws IOException.
                 createUriRequest(context, "post", serverUrl, params, null);
+                // The server now knows the new token in place of the old one.
+                if (newTokenId != null) {
+                    TournamentPrefs.setGcmToken(context, newTokenId);
+                }
                 GCMRegistrar.setRegisteredOnServer(context, true);
                 String message = context.getString(R.string.server_registered);
                 CommonUtilities.displayMessage(context, message);
@@ -343,7 +348,6 @@ public final class ServerUtilities {
             httpClient = new DefaultHttpClient(mgr, httpclient.getParams());
         }
 
-        // The status code is not checked, so an error response's body is returned like any other.
         HttpResponse response = httpClient.execute(request);
         StatusLine statusLine = response.getStatusLine();
 
@@ -358,6 +362,10 @@ public final class ServerUtilities {
         // For register calls payload is null, so the dump contains the text "null" in its place.
         LogUtils.writeDumpFile(context, "request.txt", urlString + "\r\n\r\n" + payload + "\r\n\r\n" + responseString);
 
+        // An error status means the server did not do what was asked.
+        if (statusLine.getStatusCode() != HttpStatus.SC_OK) {
+            throw new IOException("Unexpected status: " + statusLine);
+        }
         return responseString;
     }
 }

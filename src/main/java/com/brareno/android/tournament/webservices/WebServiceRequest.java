@@ -187,6 +187,8 @@ public class WebServiceRequest <A extends Request, B extends Response>{
 					// whatever an earlier attempt set.
 					if(!jsonData.trim().equals(""))
 					{
+						// The server answered, so an earlier attempt's error no longer holds.
+						error = null;
 						// Wraps a bare object so both shapes parse as arrays, e.g. {"a":1} becomes
 						// [{"a":1}]. Wrapping happens only when the body neither starts with "["
 						// nor ends with "]".

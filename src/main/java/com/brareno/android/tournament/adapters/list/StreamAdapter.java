@@ -33,6 +33,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 public class StreamAdapter extends CustomArrayAdapter<BaseStreamItem> {
     private final Context mContext;
@@ -152,13 +153,16 @@ public class StreamAdapter extends CustomArrayAdapter<BaseStreamItem> {
             if (castedStreamItem.getTeams() != null
                     && castedStreamItem.getTeams().length > 0) {
                 mTeamOne = castedStreamItem.getTeams()[0];
-                mTeamTwo = castedStreamItem.getTeams()[1];
+                // A list may hold one team; the second row then stays without a name.
+                mTeamTwo = castedStreamItem.getTeams().length > 1 ? castedStreamItem.getTeams()[1] : null;
                 View team1 = holder.findViewById(R.id.team_1);
                 TextView tv = (TextView) team1.findViewById(R.id.tv_team_name);
                 tv.setText(castedStreamItem.getTeams()[0].getName());
                 View team2 = holder.findViewById(R.id.team_2);
                 TextView tv2 = (TextView) team2.findViewById(R.id.tv_team_name);
-                tv2.setText(castedStreamItem.getTeams()[1].getName());
+                if (mTeamTwo != null) {
+                    tv2.setText(mTeamTwo.getName());
+                }
             }
             // Show the resulting from the first Slotbox.
             View team1 = holder.findViewById(R.id.team_1);
@@ -196,8 +200,9 @@ public class StreamAdapter extends CustomArrayAdapter<BaseStreamItem> {
                     Score scoreTeam2 = score.getScores().get(1);
 
                     // Reverse the score package if the team ids are also
-                    // reversed.
-                    if (mTeamOne.getTeam_id().toString()
+                    // reversed. Without both teams the scores keep their order.
+                    if (mTeamOne != null && mTeamTwo != null
+                            && mTeamOne.getTeam_id().toString()
                             .compareTo(scoreTeam2.getTeam_id().toString()) == 0
                             && mTeamTwo.getTeam_id().toString()
                             .compareTo(scoreTeam1.getTeam_id().toString()) == 0) {
@@ -293,19 +298,18 @@ public class StreamAdapter extends CustomArrayAdapter<BaseStreamItem> {
     }
 
     /**
-     * The input is parsed with jsonDateFormat in the app time zone, shifted by that zone's current
-     * offset, and then formatted in the same zone as month, day, "@" and 12-hour time. For
-     * example, with an offset of -5 hours, a 10:00 start is shown as 5:00 AM. The offset is taken
-     * at the current moment rather than at startsAt, so a start time on the other side of a
-     * daylight-saving change differs by a further hour.
+     * The input is parsed with jsonDateFormat in the app time zone, shifted by that zone's offset
+     * at the start, and then formatted in UTC as month, day, "@" and 12-hour time, which gives the
+     * start's wall-clock time in the app time zone. For example, 10:00-0500 in New York is shown
+     * as 10:00 AM, also across a daylight-saving change.
      */
     private static String formatStartTime(final String startsAt) throws ParseException {
         Calendar c = Calendar.getInstance(TournamentApp.getTimeZone(), Consts.LOCALE);
         jsonDateFormat.setTimeZone(TournamentApp.getTimeZone());
         c.setTimeInMillis(jsonDateFormat.parse(startsAt).getTime()
-                + TournamentApp.getTimeZone().getOffset(System.currentTimeMillis()));
+                + TournamentApp.getTimeZone().getOffset(jsonDateFormat.parse(startsAt).getTime()));
         c.setTimeZone(TournamentApp.getTimeZone());
-        bracketDateFormat.setTimeZone(TournamentApp.getTimeZone());
+        bracketDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         return bracketDateFormat.format(c.getTime());
     }
 }

@@ -146,13 +146,12 @@ public class UploadPhotoTask extends AsyncTask<String, Void, PhotoStreamItem>{
 		if (statusLine.getStatusCode() != HttpStatus.SC_OK) {
 			throw new IOException("Unknown status code.");
 		}
-  		
+  		// A body that is not the photo's JSON leaves item null like any other failure. An empty
+  		// body parses to null.
+  		item = TournamentApp.getGsonInstance().fromJson(responseBuilder.toString(), PhotoStreamItem.class);
   	}catch(Exception e){
   		return item;
   	}
-  	// Parsing runs outside the try, so a Gson exception here is not turned into a null result. An
-  	// empty body parses to null.
-  	item = TournamentApp.getGsonInstance().fromJson(responseBuilder.toString(), PhotoStreamItem.class);
   	return item;
   	
   }

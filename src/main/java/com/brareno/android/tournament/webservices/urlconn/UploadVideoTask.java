@@ -147,14 +147,13 @@ public class UploadVideoTask extends AsyncTask<String, Void, VideoStreamItem> {
                 Log.e(TAG, String.format("Error uploading video, status code %d: %s", statusLine.getStatusCode(), statusLine));
                 throw new IOException("Unknown status code.");
             }
-
+            // A body that is not the video's JSON gives null like any other failure. An empty body
+            // parses to null.
+            return TournamentApp.getGsonInstance().fromJson(responseBuilder.toString(), VideoStreamItem.class);
         }catch(Exception e){
             e.printStackTrace();
             return null;
         }
-        // Parsing sits outside the try, so a Gson exception propagates instead of yielding null.
-        // An empty body parses to null.
-        return TournamentApp.getGsonInstance().fromJson(responseBuilder.toString(), VideoStreamItem.class);
 
     }
 
