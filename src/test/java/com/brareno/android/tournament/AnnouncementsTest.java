@@ -57,7 +57,10 @@ public class AnnouncementsTest {
 				"Light snow expected Sunday morning; games start as planned."), AppRunner.texts(AppRunner.top(menu).getView()));
 	}
 
-	/** J6: an id stored for viewing opens its details on the next resume, and is cleared. */
+	/**
+	 * J6: an id stored for viewing opens its details on the next resume, and is cleared; back on the
+	 * list, which loads again, it opens no more.
+	 */
 	@Test
 	public void storedAnnouncementOpensOnResume() {
 		MainMenuActivity menu = AppRunner.startToMainMenu();
@@ -67,6 +70,11 @@ public class AnnouncementsTest {
 		AppRunner.waitFor("the announcement's details", () -> AppRunner.top(menu) instanceof AnnouncementDetailsFragment);
 		assertEquals("Check-in opens Friday", text(menu, R.id.tv_title));
 		assertNull(TournamentPrefs.getAnnouncementToView(menu));
+
+		menu.onBackPressed();
+		ListView list = (ListView) AppRunner.top(menu).getView().findViewById(android.R.id.list);
+		AppRunner.waitFor("the list again", () -> !list.getAdapter().isEmpty());
+		assertTrue(AppRunner.top(menu) instanceof AnnouncementsFragment);
 	}
 
 	/**

@@ -15,9 +15,11 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.brareno.android.tournament.ui.MainMenuActivity;
+import com.brareno.android.tournament.ui.SplashActivity;
 import com.brareno.android.tournament.ui.fragments.EventDetailsFragment;
 import com.brareno.android.tournament.ui.fragments.EventsFragment;
 import com.brareno.android.tournament.ui.fragments.NewsItemDetailsFragment;
+import com.google.gson.JsonElement;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -28,7 +30,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import apistub.ApiServer;
 
 /**
  * J9 Events (date headers, paging, details) and J10 News, against the stand-in's events and news.
@@ -83,6 +89,50 @@ public class EventsNewsTest {
 		assertEquals("10:00 PM  Awards ceremony", rows.get(32));
 		scrollToEnd(list, 33);
 		assertEquals(5, headers(list).size());
+	}
+
+	/** A page the stand-in fails hides the loading text; the next scroll asks for that page again. */
+	@Test
+	public void aFailedPageIsAskedForAgainOnTheNextScroll() {
+		MainMenuActivity menu = AppRunner.startToMainMenu();
+		ListView list = openEvents(menu);
+		View loading = top(menu).getView().findViewById(R.id.tv_loading);
+		JsonElement events = ApiServer.data().root().remove("events");
+		list.setSelection(list.getCount() - 1);
+		AppRunner.idle();
+		assertEquals(View.VISIBLE, loading.getVisibility());
+		AppRunner.waitFor("the failed page", () -> loading.getVisibility() == View.GONE);
+		ApiServer.data().root().add("events", events);
+		List<String> rows = scrollToEnd(list, 24);
+		assertEquals("12:00 AM  Movie night", rows.get(rows.indexOf("Monday, December 14") + 1));
+	}
+
+	/**
+	 * After a rotation the retained list shows the events it has in the new list view, and asks for
+	 * the page the rotation cut off again.
+	 */
+	@Test
+	public void rotationKeepsTheEvents() {
+		TournamentPrefs.setPassedAgeGate(TournamentApp.getContext(), true);
+		SplashActivity splash = AppRunner.startSplash();
+		AppRunner.waitFor("the main menu", () -> shadowOf(splash).peekNextStartedActivity() != null);
+		ActivityController<MainMenuActivity> controller = Robolectric.buildActivity(MainMenuActivity.class,
+				shadowOf(splash).getNextStartedActivity()).setup();
+		AppRunner.idle();
+		ListView list = openEvents(controller.get());
+		List<String> rows = texts(list);
+		synchronized (ApiServer.data()) { // the stand-in answers the next page only after the rotation
+			list.setSelection(list.getCount() - 1);
+			AppRunner.idle();
+			controller.recreate();
+		}
+		AppRunner.idle();
+		Fragment events = null;
+		for (Fragment f : controller.get().getSupportFragmentManager().getFragments())
+			if (f instanceof EventsFragment)
+				events = f;
+		assertEquals(rows, texts(events.getView().findViewById(android.R.id.list)));
+		scrollToEnd((ListView) events.getView().findViewById(android.R.id.list), 24);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.brareno.android.tournament;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import com.brareno.android.tournament.ui.MainMenuActivity;
 import com.brareno.android.tournament.ui.PhotoViewPagerActivity;
 import com.brareno.android.tournament.ui.VideoViewPagerActivity;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+
+import apistub.ApiData;
+import apistub.ApiServer;
 
 /**
  * J13 photo galleries and J14 video galleries, each opened from the main menu.
@@ -122,5 +127,39 @@ public class GalleriesTest {
 		Intent started = shadowOf(pager).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, started.getAction());
 		assertEquals(link, started.getDataString());
+	}
+
+	/** A "photo" or "video" of a gallery of the current tournament, in the stand-in's data. */
+	private static JsonObject item(ApiData data, String kind, int gallery, int index) {
+		return data.root().getAsJsonArray("tournaments").get(1).getAsJsonObject().getAsJsonArray(kind + "_galleries")
+				.get(gallery).getAsJsonObject().getAsJsonArray(kind + "s").get(index).getAsJsonObject();
+	}
+
+	/** Until its picture is in (this one never comes), a photo shares nothing, not the placeholder. */
+	@Test
+	public void photoNotShownSharesNothing() {
+		MainMenuActivity menu = AppRunner.startToMainMenu(data -> item(data, "photo", 0, 0).getAsJsonObject("thumbnails")
+				.addProperty("large", ApiServer.BASE_URL + "media/photos/none.png"));
+		openFirstGallery(menu, "Photos", "Opening Day", "Fan Photos");
+		AppRunner.idle();
+		GridView grid = (GridView) AppRunner.top(menu).getView().findViewById(R.id.grid_view);
+		AppRunner.waitFor("the grid", () -> grid.getChildCount() == 4);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		PhotoViewPagerActivity pager = Robolectric.buildActivity(PhotoViewPagerActivity.class,
+				shadowOf(menu).getNextStartedActivity()).setup().get();
+		page(pager, "Teams lined up for the opening ceremony").findViewById(R.id.btn_share).performClick();
+		assertNull(shadowOf(pager).getNextStartedActivity());
+	}
+
+	/** A video without a 720 link has nothing to play: a tap on play does nothing. */
+	@Test
+	public void videoWithoutItsLinkPlaysNothing() {
+		MainMenuActivity menu = AppRunner.startToMainMenu(data -> item(data, "video", 0, 0).getAsJsonArray("links").remove(3));
+		openFirstGallery(menu, "Videos", "Highlights", "Fan Videos");
+		AppRunner.waitFor("the videos", () -> shadowOf(menu).peekNextStartedActivity() != null);
+		VideoViewPagerActivity pager = Robolectric.buildActivity(VideoViewPagerActivity.class,
+				shadowOf(menu).getNextStartedActivity()).setup().get();
+		page(pager, "Day 1 highlights").findViewById(R.id.iv_play).performClick();
+		assertNull(shadowOf(pager).getNextStartedActivity());
 	}
 }

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.app.Instrumentation;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.brareno.android.tournament.gson.AuthenticationItem;
 import com.brareno.android.tournament.gson.Tournament;
 import com.brareno.android.tournament.ui.MainMenuActivity;
 import com.brareno.android.tournament.ui.fragments.SettingsFragment;
@@ -39,7 +42,7 @@ public class SignInTest {
 	/**
 	 * Bad credentials show the server's error; good ones are stored, shown in Settings, bring the
 	 * current tournament's write permission and register push for the user. Sign out clears the user
-	 * and every permission and unsubscribes every tournament.
+	 * and every permission and unsubscribes every tournament, whose push is then off.
 	 */
 	@Test
 	public void signInAndOut() {
@@ -72,6 +75,29 @@ public class SignInTest {
 		assertEquals(TournamentApp.getTournaments().getResult().size(), subscriptions.size());
 		assertEquals("Sign in", text(settings, R.id.btn_sign_in_out));
 		assertEquals(View.GONE, settings.getView().findViewById(R.id.tv_user).getVisibility());
+		pushOff(menu);
+
+		// Signed in again (stored as signing in stores it) with push on, the same screen, shown
+		// again, signs out again.
+		TournamentPrefs.saveAuthData(menu, "winter-cup-26", TournamentApp.getGsonInstance()
+				.fromJson("{\"id\":9001,\"userName\":\"casey\"}", AuthenticationItem.class));
+		for (Tournament t : TournamentApp.getTournaments().getResult())
+			TournamentPrefs.setHasPushNotifications(menu, t.getId(), true);
+		new Instrumentation().callActivityOnPause(menu);
+		new Instrumentation().callActivityOnResume(menu);
+		AppRunner.idle();
+		assertEquals("Sign out", text(settings, R.id.btn_sign_in_out));
+		tap(settings, R.id.btn_sign_in_out);
+		assertNull(TournamentPrefs.getAuthData(menu));
+		pushOff(menu);
+	}
+
+	/** Waits for sign-out's loading dialog to close; push is then off for every tournament. */
+	private static void pushOff(MainMenuActivity menu) {
+		Dialog loading = AppRunner.latestDialog();
+		AppRunner.waitFor("the sign-out", () -> !loading.isShowing());
+		for (Tournament t : TournamentApp.getTournaments().getResult())
+			assertFalse(TournamentPrefs.getHasPushNotifications(menu, t.getId()));
 	}
 
 	/** A sign-in whose first try gets no answer shows what the server answers the retry. */

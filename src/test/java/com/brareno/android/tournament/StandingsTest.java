@@ -12,7 +12,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.brareno.android.tournament.gson.Bracket;
+import com.brareno.android.tournament.gson.StandingsModule;
 import com.brareno.android.tournament.ui.MainMenuActivity;
+import com.brareno.android.tournament.ui.fragments.BracketStandingsFragment;
 import com.brareno.android.tournament.ui.fragments.StandingsBrackets;
 import com.brareno.android.tournament.ui.fragments.StandingsFragment;
 import com.brareno.android.tournament.ui.fragments.StandingsPoolPlayFragment;
@@ -193,5 +196,39 @@ public class StandingsTest {
 		later();
 		AppRunner.swipe(bracket, 300, 100, 1000);
 		assertEquals(Arrays.asList("Finals"), rounds(bracket));
+	}
+
+	/**
+	 * A bracket without rounds, given to the fragment showing another bracket, clears that one's
+	 * games and labels, and a fling then is no crash.
+	 */
+	@Test
+	public void bracketWithoutRoundsShowsNothing() {
+		MainMenuActivity menu = AppRunner.startToMainMenu();
+		flight(menu, flights(menu), 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		AppRunner.idle();
+		View bracket = AppRunner.top(menu).getView().findViewById(R.id.hsv_bracket);
+		Fragment shown = AppRunner.top(menu).getChildFragmentManager().findFragmentById(R.id.fl_bracket_fragment_container);
+		((BracketStandingsFragment) shown).setData(TournamentApp.getGsonInstance().fromJson("{}", Bracket.class));
+		AppRunner.swipe(bracket, 300, 20, 60);
+		assertEquals(Arrays.asList(), rounds(bracket));
+		assertFalse(AppRunner.texts(bracket).contains("Blue Hawks"));
+	}
+
+	/** The standings module is fetched again for a tournament of another sport. */
+	@Test
+	public void standingsModuleFollowsTheSport() {
+		flights(AppRunner.startToMainMenu());
+		AppRunner.waitFor("the module", () -> StandingsFragment.sStandingsModule != null);
+		StandingsModule soccer = StandingsFragment.sStandingsModule;
+		MainMenuActivity menu = AppRunner.startToMainMenu(data -> {
+			data.root().getAsJsonObject("standings_modules").add("13", new JsonObject());
+			for (com.google.gson.JsonElement t : data.root().getAsJsonArray("tournaments"))
+				t.getAsJsonObject().getAsJsonObject("tournament").addProperty("sport_id", 13);
+		});
+		flights(menu);
+		AppRunner.waitFor("the other sport's module", () -> StandingsFragment.sStandingsModule != null
+				&& StandingsFragment.sStandingsModule != soccer);
 	}
 }

@@ -206,8 +206,16 @@ public class StreamPostTest {
 		out.write(CLIP);
 		out.close();
 		handBack(menu, camera, null);
-		assertTrue(top(menu).getView().findViewById(R.id.et_post_name).isEnabled());
-		assertEquals(menu.getString(R.string.error_post_upload), post(menu, "Nameless clip", null));
+		View form = top(menu).getView();
+		assertTrue(form.findViewById(R.id.et_post_name).isEnabled());
+		caption(form).setText("Nameless clip");
+		form.findViewById(R.id.btn_post).performClick();
+		TextView banner = (TextView) menu.findViewById(R.id.tv_notification_text);
+		AppRunner.waitFor("the error", () -> banner.getText().toString().equals(menu.getString(R.string.error_post_upload)));
+		// the form stays, with its caption, for another try
+		assertTrue(top(menu) instanceof PostNewContentFragment);
+		assertEquals("Nameless clip", caption(top(menu).getView()).getText().toString());
+		menu.onBackPressed();
 
 		ListView stream = openStream(menu);
 		assertEquals("Jamie Lee", texts(row(stream, "From the bench")).get(0));

@@ -51,7 +51,7 @@ public class AnnouncementsFragment extends BaseListFragment implements
      */
     public AnnouncementsFragment() {
         if (TournamentApp.hasWritePermissionCurrentTournament()) {
-            mHeaders = WebServiceUtils.prepareAuthNginHeaders(mMainActivity);
+            mHeaders = WebServiceUtils.prepareAuthNginHeaders(TournamentApp.getContext());
         } else {
             mHeaders = prepareHeaders();
         }
@@ -185,6 +185,8 @@ public class AnnouncementsFragment extends BaseListFragment implements
             // Are we looking at a specific item from a deeplink?
             if (mAnnouncementToView != null) {
                 findAnnouncementById(response);
+                // opened once: later loads (back to the list, refresh) stay on the list
+                mAnnouncementToView = null;
             }
         }
     };
@@ -209,7 +211,10 @@ public class AnnouncementsFragment extends BaseListFragment implements
             mAnnouncementAdapter.clear();
         }
         // A fresh task is built for each refresh rather than reusing the one from the previous
-        // load.
+        // load, which is cancelled first in case it is still running.
+        if (mWebServiceTask != null) {
+            mWebServiceTask.cancel(true);
+        }
         mWebServiceTask = newServiceTask();
         loadAnnouncements();
     }

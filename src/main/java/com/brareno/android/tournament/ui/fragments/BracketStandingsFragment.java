@@ -156,16 +156,16 @@ public class BracketStandingsFragment extends SherlockFragment
     }
 
     public void setData(Object data) {
-        // Anything other than a Bracket is ignored. A Bracket with no rounds is still kept, but
-        // nothing is drawn.
+        // Anything other than a Bracket is ignored. A Bracket with no rounds is still kept, and
+        // drawn as an empty grid in place of the previous bracket.
         if (data instanceof Bracket) {
             mCurBracket = (Bracket)data;
             if (mCurBracket.getBracket_rounds() == null || mCurBracket.getBracket_rounds().size() == 0) {
                 Log.w(TAG, "No brackets rounds in data");
             } else {
                 Log.v(TAG, "We have a bracket");
-                populateBrackets();
             }
+            populateBrackets();
         }
     }
 
@@ -177,7 +177,7 @@ public class BracketStandingsFragment extends SherlockFragment
                 roundName = "";
                 // A generic "ROUND n" label is used only for indexes past the round count. With 2
                 // rounds that is only i = 3, labelled firstRound + 3.
-                if (i > mCurBracket.getBracket_rounds().size()) {
+                if (mCurBracket.getBracket_rounds() != null && i > mCurBracket.getBracket_rounds().size()) {
                     roundName = String.format(getString(R.string.default_bracket_round_format),
                             mRound,
                             firstRound + i);
@@ -222,6 +222,9 @@ public class BracketStandingsFragment extends SherlockFragment
 
         if (mCurBracket.getBracket_rounds() == null) {
             Log.e(TAG, "currently selected bracket has no round");
+            // no rounds: the previous bracket's round labels go too
+            mNumRounds = 0;
+            setRoundLabels();
             return;
         }
 
@@ -303,8 +306,9 @@ public class BracketStandingsFragment extends SherlockFragment
             if (mAdapter.getFirstVisibleRound() == mNumRounds) {
                 // We are in last round; don't scroll
                 mScrollToRunnable.scrollTo(0, 0);
+            } else {
+                onRoundChanged(1);
             }
-            onRoundChanged(1);
         }
         return true;
     }

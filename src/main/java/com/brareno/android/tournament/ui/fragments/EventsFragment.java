@@ -78,6 +78,12 @@ public class EventsFragment extends BaseListFragment {
 		@Override
 		public void onServiceError(String errorMessage) {
 			mMainActivity.hideLoadingIndicator();
+			mTvLoading.setVisibility(View.GONE);
+			// A failed page releases the paging lock and is asked for again on the next scroll.
+			if (mIsTaskRunning) {
+				mEventsRequest.skip = (Integer.parseInt(mEventsRequest.skip) - Consts.EVENT_QUERY_ITEM_COUNT) + "";
+				mIsTaskRunning = false;
+			}
 		}
 	};
 
@@ -159,6 +165,13 @@ public class EventsFragment extends BaseListFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
+		// A retained instance (after a rotation) lists the events it already has in the new view. A
+		// page that onDetach cancelled counts as failed, so the next scroll asks for it again.
+		if (mEvents != null) {
+			setListAdapter(null);
+			mEventsCallback.onServiceError(null);
+			return;
+		}
 		mEventsRequest = new EventsRequest(Consts.EVENT_PAGE_NODE_ID + "", "0", Consts.EVENT_QUERY_ITEM_COUNT + "");
 		callGetEventsTask(mEventsRequest, true);
 	}

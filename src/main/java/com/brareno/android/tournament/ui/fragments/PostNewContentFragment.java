@@ -55,8 +55,7 @@ public class PostNewContentFragment extends SherlockFragment implements OnFinish
   private String mNotificationMessage;
   
   /**
-   * Set when a result arrives. Together with mActivityRunning it lets onStart show a result that
-   * came in while the fragment was stopped.
+   * Set when a result arrives while the fragment is stopped, so that onStart shows it once.
    */
   private boolean mPostFinished;
   
@@ -119,6 +118,8 @@ public class PostNewContentFragment extends SherlockFragment implements OnFinish
     // Replays a result that arrived while stopped. On success the form is left first, then the
     // notification is shown.
     if(mPostFinished) {
+      // shown once
+      mPostFinished = false;
       
       if(mNotification == Consts.NOTIFICATION_SUCCESS) {
         // go back to previous screen
@@ -295,8 +296,14 @@ public class PostNewContentFragment extends SherlockFragment implements OnFinish
     
     if(thumbnail == null) {
       Uri imageUri = Uri.parse(mItem.getUri());
-      Bitmap bitmap = MediaStore.Images.Media.getBitmap(mMainActivity.getContentResolver(), imageUri);
-      thumbnail = ThumbnailUtils.extractThumbnail(bitmap, convertToPx(70), convertToPx(70));
+      try {
+        Bitmap bitmap = MediaStore.Images.Media.getBitmap(mMainActivity.getContentResolver(), imageUri);
+        thumbnail = ThumbnailUtils.extractThumbnail(bitmap, convertToPx(70), convertToPx(70));
+      }
+      catch(IOException e) {
+        // no preview, but the rest of the form is still set up
+        e.printStackTrace();
+      }
     }
     
     image.setImageBitmap(thumbnail);
@@ -334,7 +341,8 @@ public class PostNewContentFragment extends SherlockFragment implements OnFinish
   @Override
   public void onFinishedConnection(Object response) {
     mMainActivity.hideLoadingIndicator();
-    mPostFinished = true;
+    // left for onStart only when it can't be shown now
+    mPostFinished = !mActivityRunning;
     
     if(response != null) {
       
@@ -358,9 +366,9 @@ public class PostNewContentFragment extends SherlockFragment implements OnFinish
     
     if(mMainActivity != null) {
       
-      // When running, the form is left immediately. When stopped, onStart does this later using
-      // mPostFinished.
-      if(mActivityRunning) {
+      // When running, the form is left immediately on success; after an error it stays for another
+      // try. When stopped, onStart does this later using mPostFinished.
+      if(mActivityRunning && mNotification == Consts.NOTIFICATION_SUCCESS) {
         // go back to previous screen
         mMainActivity.getSupportFragmentManager().popBackStack();
       }

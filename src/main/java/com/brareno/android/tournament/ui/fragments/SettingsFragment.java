@@ -90,43 +90,6 @@ public class SettingsFragment extends SherlockFragment {
         mLoadingDialog = new AlertDialog.Builder(mMainActivity)
                 .setTitle(mContext.getString(R.string.loading))
                 .setMessage(mContext.getString(R.string.please_wait)).setCancelable(false).create();
-        mUnsubscribeTask = new AsyncTask<Void, Void, Void>() {
-
-            @Override
-            protected Void doInBackground(Void... params) {
-                String regId = TournamentPrefs.getGcmToken(mContext);
-                List<String> tournamentIds = new ArrayList<String>();
-
-                for (Tournament t : TournamentApp.getTournaments().getResult()) {
-                    tournamentIds.add(t.getId());
-                }
-                String on = "0";
-                mPushTaskResult = ServerUtilities.subscribe(mContext, regId, tournamentIds, on);
-                return null;
-            }
-
-            @Override
-            protected void onPostExecute(Void result) {
-                super.onPostExecute(result);
-                //get back to activity and deal with UI
-                mLoadingDialog.dismiss();
-
-                if (mPushTaskResult) {
-                    Log.d("SettingsFragment", "subscription to all tournaments was successful");
-                } else {
-                    Log.d("SettingsFragment", "subscription to all tournaments failed :(");
-                }
-
-                // store the task result as the "has" push notifications flag for all tournaments
-                for (Tournament t : TournamentApp.getTournaments().getResult()) {
-                    TournamentPrefs.setHasPushNotifications(mContext, t.getId(), mPushTaskResult);
-                }
-
-                mUnsubscribeTask = null;
-            }
-
-        };
-
     }
 
     @Override
@@ -237,7 +200,6 @@ public class SettingsFragment extends SherlockFragment {
                     mAdapter.clear();
                     mAdapter.addAll(TournamentApp.getSettingsMenuContent().getItems());
                     mAdapter.notifyDataSetChanged();
-                    mLoadingDialog.dismiss();
                 }
             }
         });
@@ -246,6 +208,44 @@ public class SettingsFragment extends SherlockFragment {
     }
 
     protected void unsubscribeFromAllTournaments() {
+        // A new task for each sign-out: a task runs only once.
+        mUnsubscribeTask = new AsyncTask<Void, Void, Void>() {
+
+            @Override
+            protected Void doInBackground(Void... params) {
+                String regId = TournamentPrefs.getGcmToken(mContext);
+                List<String> tournamentIds = new ArrayList<String>();
+
+                for (Tournament t : TournamentApp.getTournaments().getResult()) {
+                    tournamentIds.add(t.getId());
+                }
+                String on = "0";
+                mPushTaskResult = ServerUtilities.subscribe(mContext, regId, tournamentIds, on);
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
+                super.onPostExecute(result);
+                //get back to activity and deal with UI
+                mLoadingDialog.dismiss();
+
+                if (mPushTaskResult) {
+                    Log.d("SettingsFragment", "subscription to all tournaments was successful");
+                } else {
+                    Log.d("SettingsFragment", "subscription to all tournaments failed :(");
+                }
+
+                // the "has" push notifications flag of all tournaments: off once the unsubscribe
+                // succeeded, still on when it failed
+                for (Tournament t : TournamentApp.getTournaments().getResult()) {
+                    TournamentPrefs.setHasPushNotifications(mContext, t.getId(), !mPushTaskResult);
+                }
+
+                mUnsubscribeTask = null;
+            }
+
+        };
         final boolean hasRegistered = TournamentPrefs.getHasPushRegistered(mMainActivity);
 
         if (hasRegistered)

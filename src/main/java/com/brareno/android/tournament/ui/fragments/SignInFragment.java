@@ -47,8 +47,7 @@ public class SignInFragment extends SherlockFragment {
 
 	};
 
-	private CanWriteCallback callbackCanWrite = new CanWriteCallback(
-			mMainActivity);
+	private CanWriteCallback callbackCanWrite;
 
 	private Callback<AuthenticationItem> mAuthenticationCallback = new Callback<AuthenticationItem>() {
 
@@ -146,6 +145,7 @@ public class SignInFragment extends SherlockFragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		mMainActivity = (MainMenuActivity) activity;
+		callbackCanWrite = new CanWriteCallback(mMainActivity);
 	}
 
 	private Header[] getHeaders(String username, String password) {

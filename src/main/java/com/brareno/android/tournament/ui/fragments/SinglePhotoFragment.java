@@ -80,6 +80,10 @@ public class SinglePhotoFragment extends SherlockFragment implements BasicCallba
 
             @Override
             public void onClick(View v) {
+                // Until the photo is in (onCallback), the view shows the placeholder: nothing to share.
+                if (rootView.findViewById(R.id.pb_loading).getVisibility() == View.VISIBLE) {
+                    return;
+                }
                 Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 
                 Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
@@ -88,6 +92,10 @@ public class SinglePhotoFragment extends SherlockFragment implements BasicCallba
 
                 String fileName = stringParams[stringParams.length - 1];
 
+                // Only the latest copy is kept in the gallery; onDetach deletes it.
+                if (mediaStore != null) {
+                    mActivity.getContentResolver().delete(Uri.parse(mediaStore), null, null);
+                }
                 mediaStore = MediaStore.Images.Media.insertImage(mActivity.getContentResolver(), bitmap, fileName, mPhoto
                         .getDescription());
 

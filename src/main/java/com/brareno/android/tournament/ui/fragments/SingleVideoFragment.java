@@ -33,7 +33,12 @@ public class SingleVideoFragment extends SherlockFragment {
         @Override
         public void onClick(View v) {
             Intent intentToPlayVideo = new Intent(Intent.ACTION_VIEW);
-            intentToPlayVideo.setDataAndType(Uri.parse(getLink(mVideo.getLinks(), "_720")), "video/*");
+            String link = getLink(mVideo.getLinks(), "_720");
+            // Without a 720 link there is nothing to play.
+            if (link == null) {
+                return;
+            }
+            intentToPlayVideo.setDataAndType(Uri.parse(link), "video/*");
             try {
                 mActivity.startActivity(intentToPlayVideo);
             } catch (ActivityNotFoundException e) {

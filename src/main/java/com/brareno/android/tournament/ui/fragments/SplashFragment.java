@@ -206,7 +206,7 @@ public class SplashFragment extends BaseWebTaskFragment {
 
 	};
 
-	private CanWriteCallback callbackCanWrite = new CanWriteCallback(mActivity);
+	private CanWriteCallback callbackCanWrite;
 
 	private WebServiceTask<Request, MobileProducts> getMobileProductsTask = new WebServiceTask<Request, MobileProducts>(
 			Operation.MOBILE_PRODUCTS, MobileProducts[].class,
@@ -216,14 +216,17 @@ public class SplashFragment extends BaseWebTaskFragment {
 			Operation.TOURNAMENTS, Tournaments[].class, callbackTournaments,
 			super.prepareUnAuthHeaders());
 
-	private WebServiceTask<Request, CanWrite> getWritePermission = new WebServiceTask<Request, CanWrite>(
-			Operation.CAN_WRITE, CanWrite[].class, callbackCanWrite,
-			super.prepareAuthHeaders(mActivity));
+	private WebServiceTask<Request, CanWrite> getWritePermission;
 
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		mActivity = activity;
+		// Built here, where the activity is known.
+		callbackCanWrite = new CanWriteCallback(mActivity);
+		getWritePermission = new WebServiceTask<Request, CanWrite>(
+				Operation.CAN_WRITE, CanWrite[].class, callbackCanWrite,
+				super.prepareAuthHeaders(mActivity));
 	}
 
 	@Override

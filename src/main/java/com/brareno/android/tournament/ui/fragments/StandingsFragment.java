@@ -64,10 +64,11 @@ public class StandingsFragment extends BaseListFragment {
 	private Request mStandingsModuleRequest;
 	private Team mTeam = null;
 	/**
-	 * Static, so it is shared by every instance. Once it is loaded, later instances skip the
-	 * standings-module request (see onViewCreated).
+	 * Static, so it is shared by every instance. Once it is loaded, later instances for the same
+	 * sport (sStandingsModuleSport) skip the standings-module request (see onViewCreated).
 	 */
 	public static StandingsModule sStandingsModule;
+	private static Integer sStandingsModuleSport;
 	WebServiceTask<Request, ?> mStandingsModuleTask;
 
 	/**
@@ -228,8 +229,11 @@ public class StandingsFragment extends BaseListFragment {
 			@SuppressWarnings("unused")
 			private String sportId = sportid.toString();
 		};
-		// The module request is sent only if no earlier instance has stored a result.
-		if (sStandingsModule == null) {
+		// The module request is sent only if no earlier instance has stored a result for this sport.
+		if (sStandingsModule == null || !sportid.equals(sStandingsModuleSport)) {
+			// another sport's module is not this one's
+			sStandingsModule = null;
+			sStandingsModuleSport = sportid;
 			mStandingsModuleTask = newStandingsModuleTask();
 			mStandingsModuleTask.executeQuickly(mStandingsModuleRequest);
 		}

@@ -19,8 +19,7 @@ public class CanWriteCallback implements Callback<CanWrite> {
 	private Activity mActivity;
 
 	/**
-	 * @param activity - may be null (the fragments create this before they are attached); the
-	 *                 application context is used then.
+	 * @param activity - may be null; the application context is used then.
 	 */
 	public CanWriteCallback(Activity activity) {
 		mActivity = activity;
