@@ -206,12 +206,8 @@ public class StreamPostTest {
 		out.write(CLIP);
 		out.close();
 		handBack(menu, camera, null);
-		View form = top(menu).getView();
-		assertTrue(form.findViewById(R.id.et_post_name).isEnabled());
-		caption(form).setText("Nameless clip");
-		form.findViewById(R.id.btn_post).performClick();
-		TextView banner = (TextView) menu.findViewById(R.id.tv_notification_text);
-		AppRunner.waitFor("the error", () -> banner.getText().toString().equals(menu.getString(R.string.error_post_upload)));
+		assertTrue(top(menu).getView().findViewById(R.id.et_post_name).isEnabled());
+		assertEquals(menu.getString(R.string.error_post_upload), post(menu, "Nameless clip", null));
 		// the form stays, with its caption, for another try
 		assertTrue(top(menu) instanceof PostNewContentFragment);
 		assertEquals("Nameless clip", caption(top(menu).getView()).getText().toString());
@@ -240,6 +236,7 @@ public class StreamPostTest {
 		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", new File(Consts.PHOTO_FILE_PATH));
 		handBack(menu, camera, null);
 		assertEquals(menu.getString(R.string.error_post_upload), post(menu, "Warm-up", "Pat Fan"));
+		menu.onBackPressed();
 
 		camera = startPicker(menu, R.id.btn_video_camera);
 		FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
@@ -327,9 +324,11 @@ public class StreamPostTest {
 		caption(form).setText(caption);
 		if (name != null)
 			((EditText) form.findViewById(R.id.et_post_name)).setText(name);
+		TextView banner = (TextView) menu.findViewById(R.id.tv_notification_text);
+		banner.setText("");
 		form.findViewById(R.id.btn_post).performClick();
-		AppRunner.waitFor("the post to finish", () -> !(top(menu) instanceof PostNewContentFragment));
+		AppRunner.waitFor("the post to finish", () -> banner.length() > 0);
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.holder_notification).getVisibility());
-		return text(menu.findViewById(R.id.holder_notification), R.id.tv_notification_text);
+		return banner.getText().toString();
 	}
 }
