@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Predicate;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -85,17 +86,19 @@ public final class ApiServer {
 	public static synchronized void reset() {
 		start();
 		sData.reload();
-		answerWith(null);
+		answerWith(path -> false, null);
 	}
 
 	/**
-	 * Answers every call with this handler until the next reset (e.g. a server that fails a call), or
-	 * with the stand-in's endpoints when it is null.
+	 * Until the next reset, answers the calls whose path matches with this handler (e.g. a server that
+	 * fails a call), and the others with the stand-in's endpoints.
 	 */
-	public static synchronized void answerWith(HttpHandler handler) {
+	public static synchronized void answerWith(Predicate<String> path, HttpHandler handler) {
 		start();
+		HttpHandler endpoints = new Endpoints(sData);
 		sServer.removeContext("/");
-		sServer.createContext("/", handler != null ? handler : new Endpoints(sData));
+		sServer.createContext("/", exchange ->
+				(path.test(exchange.getRequestURI().getPath()) ? handler : endpoints).handle(exchange));
 	}
 
 	/** The live, mutable data the server answers from (e.g. to empty an organisation's tournaments). */

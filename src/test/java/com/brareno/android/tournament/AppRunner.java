@@ -16,6 +16,7 @@ import com.brareno.android.tournament.ui.MainMenuActivity;
 import com.brareno.android.tournament.ui.SplashActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -73,9 +74,16 @@ public final class AppRunner {
 	 * Waits until the splash finishes and starts the activity it asked for.
 	 */
 	public static MainMenuActivity mainMenuAfter(final Activity splash) {
+		return menuControllerAfter(splash).get();
+	}
+
+	/**
+	 * The same, returning the main menu's controller (e.g. to recreate it as a rotation does).
+	 */
+	public static ActivityController<MainMenuActivity> menuControllerAfter(final Activity splash) {
 		waitFor("the main menu to be started", () -> shadowOf(splash).peekNextStartedActivity() != null);
 		Intent next = shadowOf(splash).getNextStartedActivity();
-		MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class, next).setup().get();
+		ActivityController<MainMenuActivity> menu = Robolectric.buildActivity(MainMenuActivity.class, next).setup();
 		idle();
 		return menu;
 	}

@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.brareno.android.tournament.ui.MainMenuActivity;
-import com.brareno.android.tournament.ui.SplashActivity;
 import com.brareno.android.tournament.ui.fragments.EventDetailsFragment;
 import com.brareno.android.tournament.ui.fragments.EventsFragment;
 import com.brareno.android.tournament.ui.fragments.NewsItemDetailsFragment;
@@ -30,7 +29,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -114,11 +112,7 @@ public class EventsNewsTest {
 	@Test
 	public void rotationKeepsTheEvents() {
 		TournamentPrefs.setPassedAgeGate(TournamentApp.getContext(), true);
-		SplashActivity splash = AppRunner.startSplash();
-		AppRunner.waitFor("the main menu", () -> shadowOf(splash).peekNextStartedActivity() != null);
-		ActivityController<MainMenuActivity> controller = Robolectric.buildActivity(MainMenuActivity.class,
-				shadowOf(splash).getNextStartedActivity()).setup();
-		AppRunner.idle();
+		ActivityController<MainMenuActivity> controller = AppRunner.menuControllerAfter(AppRunner.startSplash());
 		ListView list = openEvents(controller.get());
 		List<String> rows = texts(list);
 		synchronized (ApiServer.data()) { // the stand-in answers the next page only after the rotation

@@ -20,7 +20,6 @@ import com.brareno.android.tournament.ui.fragments.AddContentFragment;
 import com.brareno.android.tournament.ui.fragments.MainMenuFragment;
 import com.brareno.android.tournament.ui.fragments.StreamFragment;
 import com.google.android.gcm.GCMRegistrar;
-import com.sun.net.httpserver.HttpHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +36,6 @@ import java.util.Map;
 
 import apistub.ApiServer;
 import apistub.Call;
-import apistub.Endpoints;
 
 /**
  * J3 main menu, tabs, Back and banner; J4 sliding menu; J18 push registration: the app started
@@ -99,9 +97,9 @@ public class MainMenuTest {
 	/** J3: after a rotation the stack and the highlighted tab are the ones restored, with no second root. */
 	@Test
 	public void rotationKeepsTheStack() {
-		AppRunner.startToMainMenu();
+		TournamentPrefs.setPassedAgeGate(TournamentApp.getContext(), true);
 		org.robolectric.android.controller.ActivityController<MainMenuActivity> rotated =
-				Robolectric.buildActivity(MainMenuActivity.class).setup();
+				AppRunner.menuControllerAfter(AppRunner.startSplash());
 		tab(rotated.get(), R.id.navmenu_post);
 		rotated.recreate();
 		AppRunner.idle();
@@ -182,22 +180,15 @@ public class MainMenuTest {
 	 */
 	@Test
 	public void failedPushRegistrationIsTriedAgain() {
-		MainMenuActivity activity = AppRunner.startToMainMenu(data -> {
-			HttpHandler endpoints = new Endpoints(data);
-			ApiServer.answerWith(exchange -> {
-				if (exchange.getRequestURI().getPath().endsWith("/push/register"))
-					new Call(exchange).fail(500, "Server error");
-				else
-					endpoints.handle(exchange);
-			});
-		});
+		MainMenuActivity activity = AppRunner.startToMainMenu(data -> ApiServer.answerWith(
+				path -> path.endsWith("/push/register"), exchange -> new Call(exchange).fail(500, "Server error")));
 		// the refusal is shown and the id dropped, so the next start gets a new one
 		AppRunner.waitFor("the refusal", () -> ShadowToast.showedToast("Could not register with the server after 1 attempts.")
 				&& GCMRegistrar.getRegistrationId(activity).isEmpty());
 		assertFalse(GCMRegistrar.isRegisteredOnServer(activity));
 		assertFalse(TournamentPrefs.getHasPushRegistered(activity));
 
-		ApiServer.answerWith(null);
+		ApiServer.reset();
 		AppRunner.mainMenuAfter(Robolectric.buildActivity(SplashActivity.class).setup().get());
 		AppRunner.waitFor("the registration", () -> GCMRegistrar.isRegisteredOnServer(activity));
 		assertEquals(GCMRegistrar.getRegistrationId(activity), ApiServer.registrations().get(0).token);

@@ -18,7 +18,6 @@ import com.brareno.android.tournament.gson.Tournament;
 import com.brareno.android.tournament.ui.MainMenuActivity;
 import com.brareno.android.tournament.ui.fragments.SettingsFragment;
 import com.brareno.android.tournament.ui.fragments.SignInFragment;
-import com.sun.net.httpserver.HttpHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +30,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import apistub.ApiData;
 import apistub.ApiServer;
-import apistub.Endpoints;
 
 /**
  * J8: sign in and out from Settings.
@@ -105,14 +103,8 @@ public class SignInTest {
 	public void retryAfterNoAnswerShowsTheServersError() {
 		final MainMenuActivity menu = AppRunner.startToMainMenu();
 		tap(AppRunner.openSlidingRow(menu, 3), R.id.btn_sign_in_out);
-		HttpHandler endpoints = new Endpoints(ApiServer.data());
 		AtomicBoolean answering = new AtomicBoolean();
-		ApiServer.answerWith(exchange -> {
-			if (answering.get() || !exchange.getRequestURI().getPath().endsWith("/authenticate"))
-				endpoints.handle(exchange);
-			else
-				exchange.close();
-		});
+		ApiServer.answerWith(path -> !answering.get() && path.endsWith("/authenticate"), exchange -> exchange.close());
 		signIn(menu, "casey", "wrong");
 		AppRunner.waitFor("a try without answer", () -> ShadowLog.getLogsForTag("WebServiceRequest").stream()
 				.anyMatch(log -> log.msg.endsWith("attempt number 1 failed")));

@@ -29,7 +29,6 @@ import com.brareno.android.tournament.ui.fragments.PostNewContentFragment;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpHandler;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -51,7 +50,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import apistub.ApiServer;
 import apistub.Call;
-import apistub.Endpoints;
 
 /**
  * J11 the Stream tab and J12 the Post tab (text, photo and video from the camera or the gallery),
@@ -220,16 +218,9 @@ public class StreamPostTest {
 
 	@Test
 	public void anUploadAnsweredWithoutItsJsonShowsTheError() throws Exception {
-		MainMenuActivity menu = AppRunner.startToMainMenu(data -> {
-			HttpHandler endpoints = new Endpoints(data);
-			ApiServer.answerWith(exchange -> {
-				String path = exchange.getRequestURI().getPath();
-				if (path.endsWith("/gallery_photos") || path.endsWith("/uploaded_videos"))
-					new Call(exchange).send(200, "text/html", "<html><body>Back soon</body></html>".getBytes());
-				else
-					endpoints.handle(exchange);
-			});
-		});
+		MainMenuActivity menu = AppRunner.startToMainMenu(data -> ApiServer.answerWith(
+				path -> path.endsWith("/gallery_photos") || path.endsWith("/uploaded_videos"),
+				exchange -> new Call(exchange).send(200, "text/html", "<html><body>Back soon</body></html>".getBytes())));
 		menu.findViewById(R.id.navmenu_post).performClick();
 		AppRunner.idle();
 		Intent camera = startPicker(menu, R.id.btn_photo_camera);

@@ -306,8 +306,8 @@ public class StreamAdapter extends CustomArrayAdapter<BaseStreamItem> {
     private static String formatStartTime(final String startsAt) throws ParseException {
         Calendar c = Calendar.getInstance(TournamentApp.getTimeZone(), Consts.LOCALE);
         jsonDateFormat.setTimeZone(TournamentApp.getTimeZone());
-        c.setTimeInMillis(jsonDateFormat.parse(startsAt).getTime()
-                + TournamentApp.getTimeZone().getOffset(jsonDateFormat.parse(startsAt).getTime()));
+        long start = jsonDateFormat.parse(startsAt).getTime();
+        c.setTimeInMillis(start + TournamentApp.getTimeZone().getOffset(start));
         c.setTimeZone(TournamentApp.getTimeZone());
         bracketDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         return bracketDateFormat.format(c.getTime());
