@@ -36,13 +36,13 @@ import java.util.List;
 import apistub.ApiServer;
 
 /**
- * J5 list and details, J6 deep link, J7 create and edit; the comparator's orders and the validation
- * dialog.
+ * Announcements: list and details, deep link, create and edit; the comparator's orders and the
+ * validation dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnnouncementsTest {
 
-	/** J5: a reader gets the published announcements, newest first; a row opens its details. */
+	/** A reader gets the published announcements, newest first; a row opens its details. */
 	@Test
 	public void listOpensDetails() {
 		MainMenuActivity menu = AppRunner.startToMainMenu();
@@ -58,7 +58,7 @@ public class AnnouncementsTest {
 	}
 
 	/**
-	 * J6: an id stored for viewing opens its details on the next resume, and is cleared; back on the
+	 * An id stored for viewing opens its details on the next resume, and is cleared; back on the
 	 * list, which loads again, it opens no more.
 	 */
 	@Test
@@ -78,7 +78,7 @@ public class AnnouncementsTest {
 	}
 
 	/**
-	 * J7: a writer creates (one pop) and edits (two pops) through the edit and accept icons, the list
+	 * A writer creates (one pop) and edits (two pops) through the edit and accept icons, the list
 	 * is fetched again each time; a save the server refuses shows the toast and keeps the form.
 	 */
 	@Test
@@ -121,7 +121,7 @@ public class AnnouncementsTest {
 		assertTrue(AppRunner.top(menu) instanceof AnnouncementEditFragment);
 	}
 
-	/** J7: accepting with an empty field opens the dialog naming each empty field. */
+	/** Accepting with an empty field opens the dialog naming each empty field. */
 	@Test
 	public void validationDialogNamesEmptyFields() {
 		MainMenuActivity menu = AppRunner.startToMainMenu();
@@ -167,7 +167,7 @@ public class AnnouncementsTest {
 		return ids;
 	}
 
-	/** Stores the user and write permission as signing in does (J8 tests the sign-in itself). */
+	/** Stores the user and write permission as signing in does (SignInTest tests the sign-in itself). */
 	private static void signInAsWriter(MainMenuActivity menu) {
 		TournamentPrefs.saveAuthData(menu, "winter-cup-26", TournamentApp.getGsonInstance()
 				.fromJson("{\"id\":9001,\"userName\":\"casey\"}", AuthenticationItem.class));

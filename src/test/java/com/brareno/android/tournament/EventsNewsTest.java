@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import apistub.ApiServer;
 
 /**
- * J9 Events (date headers, paging, details) and J10 News, against the stand-in's events and news.
+ * Events (date headers, paging, details) and News, against the stand-in's events and news.
  * The device clock reads UTC, so the stand-in's New York times fall on known days.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import apistub.ApiData;
 import apistub.ApiServer;
 
 /**
- * J13 photo galleries and J14 video galleries, each opened from the main menu.
+ * Photo galleries and video galleries, each opened from the main menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GalleriesTest {

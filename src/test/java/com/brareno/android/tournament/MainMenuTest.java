@@ -38,13 +38,13 @@ import apistub.ApiServer;
 import apistub.Call;
 
 /**
- * J3 main menu, tabs, Back and banner; J4 sliding menu; J18 push registration: the app started
+ * Main menu, tabs, Back and banner; sliding menu; push registration: the app started
  * against the stand-in, then used by taps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 
-	/** J3: every main-menu row opens its screen under the row's title; Back returns to the menu. */
+	/** Every main-menu row opens its screen under the row's title; Back returns to the menu. */
 	@Test
 	public void everyRowOpensItsScreen() {
 		MainMenuActivity activity = AppRunner.startToMainMenu();
@@ -59,7 +59,7 @@ public class MainMenuTest {
 		}
 	}
 
-	/** J3: tabs open once, highlight the topmost tab, pop back to a tab on the stack; the Back order. */
+	/** Tabs open once, highlight the topmost tab, pop back to a tab on the stack; the Back order. */
 	@Test
 	public void tabsAndBack() {
 		MainMenuActivity activity = AppRunner.startToMainMenu();
@@ -94,7 +94,7 @@ public class MainMenuTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	/** J3: after a rotation the stack and the highlighted tab are the ones restored, with no second root. */
+	/** After a rotation the stack and the highlighted tab are the ones restored, with no second root. */
 	@Test
 	public void rotationKeepsTheStack() {
 		TournamentPrefs.setPassedAgeGate(TournamentApp.getContext(), true);
@@ -108,7 +108,7 @@ public class MainMenuTest {
 		assertHighlighted(rotated.get(), R.id.navmenu_post, R.drawable.tab_add_on);
 	}
 
-	/** J3: the banner shows each type's background, hides on a tap and after the delay. */
+	/** The banner shows each type's background, hides on a tap and after the delay. */
 	@Test
 	public void notificationBanner() {
 		MainMenuActivity activity = AppRunner.startToMainMenu();
@@ -131,7 +131,7 @@ public class MainMenuTest {
 		assertEquals(View.GONE, holder.getVisibility());
 	}
 
-	/** J4: the home icon toggles the sliding menu; each row opens its screen and closes the menu. */
+	/** The home icon toggles the sliding menu; each row opens its screen and closes the menu. */
 	@Test
 	public void slidingMenuRowsOpenTheirScreens() {
 		MainMenuActivity activity = AppRunner.startToMainMenu();
@@ -154,7 +154,7 @@ public class MainMenuTest {
 		assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
 	}
 
-	/** J18: a start registers the token, says so and subscribes the org's tournaments; the next skips. */
+	/** A start registers the token, says so and subscribes the org's tournaments; the next skips. */
 	@Test
 	public void pushRegistration() {
 		MainMenuActivity activity = AppRunner.startToMainMenu();
@@ -175,7 +175,7 @@ public class MainMenuTest {
 	}
 
 	/**
-	 * J18: a server that fails push/register leaves the device unregistered; the next start registers
+	 * A server that fails push/register leaves the device unregistered; the next start registers
 	 * the new id and keeps it for later subscriptions.
 	 */
 	@Test

@@ -25,7 +25,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * J16: Search the tournament's teams less My Teams, add one; My Teams opens its standings and
+ * Search the tournament's teams less My Teams, add one; My Teams opens its standings and
  * removes it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import java.util.List;
 import apistub.ApiServer;
 
 /**
- * J17: Settings (version line, About with Back through its history, Tell a friend, push toggles).
+ * Settings (version line, About with Back through its history, Tell a friend, push toggles).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {

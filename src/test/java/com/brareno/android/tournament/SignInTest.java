@@ -32,7 +32,7 @@ import apistub.ApiData;
 import apistub.ApiServer;
 
 /**
- * J8: sign in and out from Settings.
+ * Sign in and out from Settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {

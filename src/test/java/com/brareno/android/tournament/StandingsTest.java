@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J15 standings: flights with their filter, pool play with its switch popup, brackets and their rounds.
+ * Standings: flights with their filter, pool play with its switch popup, brackets and their rounds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StandingsTest {

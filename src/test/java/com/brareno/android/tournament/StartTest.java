@@ -32,13 +32,13 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * J1 Start and J2 Age gate, run from SplashActivity against the stand-in API.
+ * Start and age gate, run from SplashActivity against the stand-in API.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
 	/**
-	 * J1: of the org's tournaments the one starting nearest today becomes current; its menu shows and
+	 * Of the org's tournaments the one starting nearest today becomes current; its menu shows and
 	 * the signed-in user's write permission for it is fetched.
 	 */
 	@Test
@@ -67,7 +67,7 @@ public class StartTest {
 		AppRunner.waitFor("the write permission", TournamentApp::hasWritePermissionCurrentTournament);
 	}
 
-	/** J1: no tournament for the org: the toast, and a sliding menu without Search and My Teams. */
+	/** No tournament for the org: the toast, and a sliding menu without Search and My Teams. */
 	@Test
 	public void noTournamentsLeavesSearchAndMyTeamsOut() {
 		TournamentPrefs.setPassedAgeGate(TournamentApp.getContext(), true);
@@ -83,7 +83,7 @@ public class StartTest {
 		}
 	}
 
-	/** J1: a refused product key shows the server's message; a refused tournaments query the app's own. */
+	/** A refused product key shows the server's message; a refused tournaments query the app's own. */
 	@Test
 	public void startErrorsShowToast() {
 		AppRunner.startSplash(data -> data.root().getAsJsonArray("organizations").get(0).getAsJsonObject()
@@ -98,7 +98,7 @@ public class StartTest {
 		assertEquals(null, shadowOf(TournamentApp.getInstance()).peekNextStartedActivity());
 	}
 
-	/** J1: a splash rotated while it loads starts the main menu once. */
+	/** A splash rotated while it loads starts the main menu once. */
 	@Test
 	public void rotatedSplashStartsMenuOnce() {
 		TournamentPrefs.setPassedAgeGate(TournamentApp.getContext(), true);
@@ -112,7 +112,7 @@ public class StartTest {
 		assertEquals(null, shadowOf(splash.get()).peekNextStartedActivity());
 	}
 
-	/** J2: one day short of 13 years shows the red error and stays; 13 years passes and is remembered. */
+	/** One day short of 13 years shows the red error and stays; 13 years passes and is remembered. */
 	@Test
 	public void ageGate() {
 		SplashActivity splash = AppRunner.startSplash();

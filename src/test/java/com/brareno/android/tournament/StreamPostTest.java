@@ -52,7 +52,7 @@ import apistub.ApiServer;
 import apistub.Call;
 
 /**
- * J11 the Stream tab and J12 the Post tab (text, photo and video from the camera or the gallery),
+ * The Stream tab and the Post tab (text, photo and video from the camera or the gallery),
  * against the stand-in, which adds what is posted to the stream. The device clock reads UTC, whose
  * date is never behind the tournament's (New York), so the stream up to today holds new posts.
  */
