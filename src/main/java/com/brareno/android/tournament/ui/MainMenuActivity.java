@@ -121,7 +121,7 @@ public class MainMenuActivity extends BaseActivity implements OnListItemSelected
 	{
 		super.onResume();
 		// Runs on every resume after onStart, so mActivityRunning is already true here.
-		chechAnnouncementToView();
+		checkAnnouncementToView();
 
 		mGcmHelper.init();
 	}
@@ -657,7 +657,7 @@ public class MainMenuActivity extends BaseActivity implements OnListItemSelected
 	}
 
 
-	private void chechAnnouncementToView() {
+	private void checkAnnouncementToView() {
 		// While a stored announcement exists, every resume opens AnnouncementsFragment with it as
 		// the only argument.
 		if(TournamentPrefs.getAnnouncementToView(this) != null){

@@ -17,7 +17,7 @@ public class URLParamManager {
                                                                  String[] orderedParamNames) throws Exception {
         if (orderedParamNames != null) {
             List<Field> fields = new ArrayList<Field>();
-            gatherALLFields(request.getClass(), fields);
+            gatherAllFields(request.getClass(), fields);
 
             if (fields.size() > 0) {
                 // get the fields values
@@ -42,7 +42,7 @@ public class URLParamManager {
      * Subclass fields come before superclass fields, so a name declared in both matches twice and
      * uses two slots.
      */
-    private static void gatherALLFields(Class<?> theClass, List<Field> fields) {
+    private static void gatherAllFields(Class<?> theClass, List<Field> fields) {
         // put together all the fields
         Field[] currentClassFields = theClass.getDeclaredFields();
         for (Field f : currentClassFields){
@@ -51,7 +51,7 @@ public class URLParamManager {
 
         // recursive call on the superclass
         if (theClass.getSuperclass() != null){
-            gatherALLFields(theClass.getSuperclass() , fields);
+            gatherAllFields(theClass.getSuperclass() , fields);
         }
     }
 

@@ -142,7 +142,7 @@ public class EventsFragment extends BaseListFragment {
 		// Get the list view for the fragment
 		mListView = (ListView) rootView.findViewById(android.R.id.list);
 		
-		// Attach item listiner
+		// Attach item listener
 		mListView.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_DISABLED);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -58,7 +58,7 @@ public class SettingsFragment extends SherlockFragment {
     private View mRootView;
     private ListView mListView;
     private SettingsAdapter mAdapter;
-    private Button mBtnSingIn;
+    private Button mBtnSignInOut;
     protected AlertDialog mLoadingDialog;
     private AsyncTask<Void, Void, Void> mUnsubscribeTask;
     protected Boolean mPushTaskResult;
@@ -156,14 +156,14 @@ public class SettingsFragment extends SherlockFragment {
             }
         });
 
-        mBtnSingIn = (Button) mRootView.findViewById(R.id.btn_sign_in_out);
-        mBtnSingIn.setOnClickListener(new View.OnClickListener() {
+        mBtnSignInOut = (Button) mRootView.findViewById(R.id.btn_sign_in_out);
+        mBtnSignInOut.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                if (mBtnSingIn.getText().equals(mMainActivity.getString(R.string.sign_in)))
+                if (mBtnSignInOut.getText().equals(mMainActivity.getString(R.string.sign_in)))
                     mMainActivity.startFragment(SignInFragment.class);
-                else if (mBtnSingIn.getText().equals(mMainActivity.getString(R.string.sign_out))) {
+                else if (mBtnSignInOut.getText().equals(mMainActivity.getString(R.string.sign_out))) {
                     mLoadingDialog.show();
                     final int userId = TournamentPrefs.getAuthData(mMainActivity).getId();
                     final AsyncTask registerTask = new AsyncTask() {
@@ -194,7 +194,7 @@ public class SettingsFragment extends SherlockFragment {
                     unsubscribeFromAllTournaments();
 
 
-                    mBtnSingIn.setText(mMainActivity.getString(R.string.sign_in));
+                    mBtnSignInOut.setText(mMainActivity.getString(R.string.sign_in));
                     mRootView.findViewById(R.id.tv_user).setVisibility(View.GONE);
 
                     mAdapter.clear();
@@ -268,7 +268,7 @@ public class SettingsFragment extends SherlockFragment {
         if (authItem != null) {
             mRootView.findViewById(R.id.tv_user).setVisibility(View.VISIBLE);
             ((TextView) mRootView.findViewById(R.id.tv_user)).setText(authItem.getUserName());
-            mBtnSingIn.setText(mMainActivity.getString(R.string.sign_out));
+            mBtnSignInOut.setText(mMainActivity.getString(R.string.sign_out));
         }
     }
 }

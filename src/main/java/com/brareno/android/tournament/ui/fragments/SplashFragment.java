@@ -126,13 +126,13 @@ public class SplashFragment extends BaseWebTaskFragment {
 						R.string.couldn_t_fetch_tournament_data_));
 
 			} else {
-				// These must be set before onMobileProductsRecieved, because newServiceTask checks
+				// These must be set before onMobileProductsReceived, because newServiceTask checks
 				// org_id to select the tournaments task.
 				mRequestTournaments.org_id = orgId;
 				mRequestTournaments.start_after = start_after;
 				mRequestTournaments.start_before = start_before;
 
-				onMobileProductsRecieved();
+				onMobileProductsReceived();
 			}
 		}
 
@@ -212,7 +212,7 @@ public class SplashFragment extends BaseWebTaskFragment {
 			Operation.MOBILE_PRODUCTS, MobileProducts[].class,
 			callbackMobileProducts, super.prepareNginHeaders());
 
-	private WebServiceTask<Request, Tournaments> getTourmanetsTask = new WebServiceTask<Request, Tournaments>(
+	private WebServiceTask<Request, Tournaments> getTournamentsTask = new WebServiceTask<Request, Tournaments>(
 			Operation.TOURNAMENTS, Tournaments[].class, callbackTournaments,
 			super.prepareUnAuthHeaders());
 
@@ -244,14 +244,14 @@ public class SplashFragment extends BaseWebTaskFragment {
 	protected WebServiceTask<Request, ?> newServiceTask() {
 		// The tournaments task once an org is known, otherwise the mobile-products task.
 		return (this.mRequestTournaments.org_id != -1) ? WebServiceTask
-				.newInstance(getTourmanetsTask)
+				.newInstance(getTournamentsTask)
 				: WebServiceTask.newInstance(getMobileProductsTask);
 	}
 
 	/**
 	 * Sends mRequestTournaments, so its org and date range must already be filled in.
 	 */
-	public void onMobileProductsRecieved() {
+	public void onMobileProductsReceived() {
 		mWebServiceTask = newServiceTask();
 		mWebServiceTask.executeQuickly(this.mRequestTournaments);
 	};
