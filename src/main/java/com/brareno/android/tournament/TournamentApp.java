@@ -38,7 +38,7 @@ public class TournamentApp extends Application {
 	private static SettingsMenuContent sSettingsMenuContent;
 	private static Boolean sShouldDisplayBrackets = Boolean.TRUE;
 	private static TournamentApp sInstance;
-	private static Context mContext;
+	private static Context sContext;
 	private static Gson sGson = null;
 	private static Tournament sCurrentlySelectedTournament;
 	private static MobileProductsPayload sMobileProducts;
@@ -111,7 +111,7 @@ public class TournamentApp extends Application {
 	}
 	
 	public static boolean hasWritePermissionCurrentTournament() {
-		return TournamentPrefs.getTourneyWritePermission(mContext, getCurrentlySelectedTournament().getId());
+		return TournamentPrefs.getTourneyWritePermission(sContext, getCurrentlySelectedTournament().getId());
 	}
 	
 	public static ArrayList<SubVenue> getSubVenues() {
@@ -127,13 +127,13 @@ public class TournamentApp extends Application {
 	 * 
 	 */
 	public static Context getContext() {
-		return mContext;
+		return sContext;
 	}
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		mContext = this;
+		sContext = this;
 		
 		// Fabric Crashlytics setup
 		if(!getResources().getBoolean(R.bool.debug))
@@ -169,7 +169,7 @@ public class TournamentApp extends Application {
 		//Initialize the currently selected tournament Object to null
 		sCurrentlySelectedTournament = null;
 		//Initialize Drawer menu
-		sMainMenuContent = new MainMenuContent(mContext);
+		sMainMenuContent = new MainMenuContent(sContext);
 		//Initiallize Preferences menu
 		sSettingsMenuContent = new SettingsMenuContent();
 		//Initialize My Teams menu

@@ -277,11 +277,10 @@ public final class ServerUtilities {
      * @throws IOException
      */
     private static String createUriRequest(Context context, String requestType, String baseUrl, Map<String, String> params, String payload) throws IOException {
-        // Despite its name, this builds the request URL.
-        StringBuilder bodyBuilder = new StringBuilder();
+        StringBuilder urlBuilder = new StringBuilder();
         HttpUriRequest request = null;
 
-        bodyBuilder.append(baseUrl);
+        urlBuilder.append(baseUrl);
 
         // Add any parameters if applicable
         if (params != null) {
@@ -293,12 +292,12 @@ public final class ServerUtilities {
                 // The first parameter gets '?' and the rest get '&', so baseUrl must not already
                 // contain a query string. Values are appended exactly as given.
                 if (counter == 0) {
-                    bodyBuilder.append("?");
+                    urlBuilder.append("?");
                 } else {
-                    bodyBuilder.append('&');
+                    urlBuilder.append('&');
                 }
 
-                bodyBuilder.append(param.getKey()).append('=')
+                urlBuilder.append(param.getKey()).append('=')
                         .append(param.getValue());
 
                 counter++;
@@ -306,7 +305,7 @@ public final class ServerUtilities {
 
         }
 
-        final String urlString = bodyBuilder.toString();
+        final String urlString = urlBuilder.toString();
         Log.i(TAG, "GCM calling " + urlString);
 
         //Decide the request type to send from here.

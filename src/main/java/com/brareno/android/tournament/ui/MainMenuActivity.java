@@ -49,7 +49,7 @@ public class MainMenuActivity extends BaseActivity implements OnListItemSelected
 	private final static String TAG = MainMenuActivity.class.getCanonicalName();
 	private static final int TOUCHMODE_MARGIN_THRESHOLD = 80;
 	private SlidingMenu mSlidingMenu;
-	private ListFragment mFrag;
+	private ListFragment mMenuFragment;
 	private View mHolderNavigation;
 	/**
 	 * True from onStart until onSaveInstanceState. Committing a fragment transaction after state
@@ -332,13 +332,13 @@ public class MainMenuActivity extends BaseActivity implements OnListItemSelected
 		if (savedInstanceState == null)
 		{
 			FragmentTransaction t = this.getSupportFragmentManager().beginTransaction();
-			mFrag = new SlidingListFragment();
-			t.replace(R.id.menu_frame, mFrag);
+			mMenuFragment = new SlidingListFragment();
+			t.replace(R.id.menu_frame, mMenuFragment);
 			t.commit();
 		}
 		else
 		{
-			mFrag = (ListFragment)this.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
+			mMenuFragment = (ListFragment)this.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
 		}
 	}
 
@@ -616,8 +616,8 @@ public class MainMenuActivity extends BaseActivity implements OnListItemSelected
 		return mWebView;
 	}
 
-	public void setWebView(WebView mWebView) {
-		this.mWebView = mWebView;
+	public void setWebView(WebView webView) {
+		mWebView = webView;
 	}
 
 	public void showNotification(int type, String message){

@@ -103,7 +103,7 @@ public class PhotoViewPagerActivity extends BaseActivity implements ViewPager.On
 	@Override
 	public void onPageScrollStateChanged(int state){ }
 	@Override
-	public void onPageScrolled(int position, float motionx, int motiony){ }
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels){ }
 	@Override
 	public void onPageSelected(int position){
 		mTitle.setText(String.format(titleFormat, "" + (position+1), mPhotos.length));

@@ -18,20 +18,20 @@ public class ImageLoader extends AsyncTask<String, Void, Bitmap> {
 	private static final String TAG = ImageLoader.class.getSimpleName();
 
 	private final ImageView mImageView;
-	private final Bitmap mBitmap;
+	private final Bitmap mPlaceholder;
 
 	/**
-	 * bitmap, when not null, is shown until the download is done.
+	 * placeholder, when not null, is shown until the download is done.
 	 */
-	public ImageLoader(ImageView imageView, Bitmap bitmap) {
+	public ImageLoader(ImageView imageView, Bitmap placeholder) {
 		mImageView = imageView;
-		mBitmap = bitmap;
+		mPlaceholder = placeholder;
 	}
 
 	@Override
 	protected void onPreExecute() {
-		if (mBitmap != null)
-			mImageView.setImageBitmap(mBitmap);
+		if (mPlaceholder != null)
+			mImageView.setImageBitmap(mPlaceholder);
 	}
 
 	@Override

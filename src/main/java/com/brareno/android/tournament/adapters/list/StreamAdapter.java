@@ -45,7 +45,7 @@ public class StreamAdapter extends CustomArrayAdapter<BaseStreamItem> {
      */
     private static SimpleDateFormat jsonDateFormat =
             new SimpleDateFormat(Consts.GENERAL_TIME_FORMAT_STRING, Consts.LOCALE);
-    private static SimpleDateFormat bracketDateFormat =
+    private static SimpleDateFormat startTimeFormat =
             new SimpleDateFormat("MMM dd @ h:mm a", Consts.LOCALE);;
     private final int MEMORY_CACHE_SIZE;
     private BitmapLruCache memoryCache;
@@ -129,9 +129,9 @@ public class StreamAdapter extends CustomArrayAdapter<BaseStreamItem> {
 
                 @Override
                 public void onClick(View v) {
-                    Intent intentToPlayVideo = new Intent(Intent.ACTION_VIEW);
-                    intentToPlayVideo.setDataAndType(Uri.parse(castedStreamItem.getThumbnails().large), "image/*");
-                    getContext().startActivity(intentToPlayVideo);
+                    Intent intentToViewPhoto = new Intent(Intent.ACTION_VIEW);
+                    intentToViewPhoto.setDataAndType(Uri.parse(castedStreamItem.getThumbnails().large), "image/*");
+                    getContext().startActivity(intentToViewPhoto);
                 }
             });
 
@@ -148,20 +148,20 @@ public class StreamAdapter extends CustomArrayAdapter<BaseStreamItem> {
             ViewGroup toAdd = (ViewGroup)LayoutInflater.from(getContext()).inflate(R.layout.list_item_schedule,null);
             toAdd.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
             holder.addView(toAdd);
-            Team mTeamOne = null;
-            Team mTeamTwo = null;
+            Team teamOne = null;
+            Team teamTwo = null;
             if (castedStreamItem.getTeams() != null
                     && castedStreamItem.getTeams().length > 0) {
-                mTeamOne = castedStreamItem.getTeams()[0];
+                teamOne = castedStreamItem.getTeams()[0];
                 // A list may hold one team; the second row then stays without a name.
-                mTeamTwo = castedStreamItem.getTeams().length > 1 ? castedStreamItem.getTeams()[1] : null;
+                teamTwo = castedStreamItem.getTeams().length > 1 ? castedStreamItem.getTeams()[1] : null;
                 View team1 = holder.findViewById(R.id.team_1);
-                TextView tv = (TextView) team1.findViewById(R.id.tv_team_name);
-                tv.setText(castedStreamItem.getTeams()[0].getName());
+                TextView tvTeam1Name = (TextView) team1.findViewById(R.id.tv_team_name);
+                tvTeam1Name.setText(castedStreamItem.getTeams()[0].getName());
                 View team2 = holder.findViewById(R.id.team_2);
-                TextView tv2 = (TextView) team2.findViewById(R.id.tv_team_name);
-                if (mTeamTwo != null) {
-                    tv2.setText(mTeamTwo.getName());
+                TextView tvTeam2Name = (TextView) team2.findViewById(R.id.tv_team_name);
+                if (teamTwo != null) {
+                    tvTeam2Name.setText(teamTwo.getName());
                 }
             }
             // Show the resulting from the first Slotbox.
@@ -191,23 +191,23 @@ public class StreamAdapter extends CustomArrayAdapter<BaseStreamItem> {
                 }
                 tvTime.setText(startsAt);
             } else if (castedStreamItem.getScores() != null) {
-                Scores score = castedStreamItem.getScores();
+                Scores scores = castedStreamItem.getScores();
                 // Both score entries must be present before either is read.
-                if (score != null && score.getScores() != null
-                        && score.getScores().size() >= 2) {
+                if (scores != null && scores.getScores() != null
+                        && scores.getScores().size() >= 2) {
 
-                    Score scoreTeam1 = score.getScores().get(0);
-                    Score scoreTeam2 = score.getScores().get(1);
+                    Score scoreTeam1 = scores.getScores().get(0);
+                    Score scoreTeam2 = scores.getScores().get(1);
 
                     // Reverse the score package if the team ids are also
                     // reversed. Without both teams the scores keep their order.
-                    if (mTeamOne != null && mTeamTwo != null
-                            && mTeamOne.getTeam_id().toString()
+                    if (teamOne != null && teamTwo != null
+                            && teamOne.getTeam_id().toString()
                             .compareTo(scoreTeam2.getTeam_id().toString()) == 0
-                            && mTeamTwo.getTeam_id().toString()
+                            && teamTwo.getTeam_id().toString()
                             .compareTo(scoreTeam1.getTeam_id().toString()) == 0) {
-                        scoreTeam1 = score.getScores().get(1);
-                        scoreTeam2 = score.getScores().get(0);
+                        scoreTeam1 = scores.getScores().get(1);
+                        scoreTeam2 = scores.getScores().get(0);
                     }
                     Integer scoreTeamOne = null;
                     Integer scoreTeamTwo = null;
@@ -309,7 +309,7 @@ public class StreamAdapter extends CustomArrayAdapter<BaseStreamItem> {
         long start = jsonDateFormat.parse(startsAt).getTime();
         c.setTimeInMillis(start + TournamentApp.getTimeZone().getOffset(start));
         c.setTimeZone(TournamentApp.getTimeZone());
-        bracketDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return bracketDateFormat.format(c.getTime());
+        startTimeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return startTimeFormat.format(c.getTime());
     }
 }

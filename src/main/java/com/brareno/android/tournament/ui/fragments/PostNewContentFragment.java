@@ -50,7 +50,7 @@ import org.apache.http.message.BasicHeader;
  */
 public class PostNewContentFragment extends SherlockFragment implements OnFinishedConnectionCallback {
   
-  private int mNotification;
+  private int mNotificationType;
   
   private String mNotificationMessage;
   
@@ -121,12 +121,12 @@ public class PostNewContentFragment extends SherlockFragment implements OnFinish
       // shown once
       mPostFinished = false;
       
-      if(mNotification == Consts.NOTIFICATION_SUCCESS) {
+      if(mNotificationType == Consts.NOTIFICATION_SUCCESS) {
         // go back to previous screen
         mMainActivity.getSupportFragmentManager().popBackStack();
       }
       
-      mMainActivity.showNotification(mNotification, mNotificationMessage);
+      mMainActivity.showNotification(mNotificationType, mNotificationMessage);
     }
   }
   
@@ -356,11 +356,11 @@ public class PostNewContentFragment extends SherlockFragment implements OnFinish
         type = "photo";
       }
       
-      mNotification = Consts.NOTIFICATION_SUCCESS;
+      mNotificationType = Consts.NOTIFICATION_SUCCESS;
       mNotificationMessage = String.format(mMainActivity.getString(R.string.success_post_upload), type);
     }
     else {
-      mNotification = Consts.NOTIFICATION_ERROR;
+      mNotificationType = Consts.NOTIFICATION_ERROR;
       mNotificationMessage = mMainActivity.getString(R.string.error_post_upload);
     }
     
@@ -368,12 +368,12 @@ public class PostNewContentFragment extends SherlockFragment implements OnFinish
       
       // When running, the form is left immediately on success; after an error it stays for another
       // try. When stopped, onStart does this later using mPostFinished.
-      if(mActivityRunning && mNotification == Consts.NOTIFICATION_SUCCESS) {
+      if(mActivityRunning && mNotificationType == Consts.NOTIFICATION_SUCCESS) {
         // go back to previous screen
         mMainActivity.getSupportFragmentManager().popBackStack();
       }
       
-      mMainActivity.showNotification(mNotification, mNotificationMessage);
+      mMainActivity.showNotification(mNotificationType, mNotificationMessage);
     }
   }
 }

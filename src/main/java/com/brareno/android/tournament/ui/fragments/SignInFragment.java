@@ -88,12 +88,12 @@ public class SignInFragment extends SherlockFragment {
 					mCanWriteRequest.tournament_id = TournamentApp
 							.getCurrentlySelectedTournament().getId();
 
-					WebServiceTask<Request, CanWrite> getWritePermission = new WebServiceTask<Request, CanWrite>(
+					WebServiceTask<Request, CanWrite> getWritePermissionTask = new WebServiceTask<Request, CanWrite>(
 							Operation.CAN_WRITE, CanWrite[].class,
 							callbackCanWrite, WebServiceUtils
 									.prepareAuthNginHeaders(mMainActivity));
 					WebServiceTask webServiceTask = WebServiceTask
-							.newInstance(getWritePermission);
+							.newInstance(getWritePermissionTask);
 					
 					webServiceTask.executeQuickly(mCanWriteRequest);
 				}

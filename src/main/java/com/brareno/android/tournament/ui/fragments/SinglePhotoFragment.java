@@ -25,7 +25,7 @@ public class SinglePhotoFragment extends SherlockFragment implements BasicCallba
     private PhotoStreamItem mPhoto;
 
     private TouchImageView imageView;
-    private String mediaStore;
+    private String mSharedImageUri;
 
     private View rootView;
 
@@ -49,8 +49,8 @@ public class SinglePhotoFragment extends SherlockFragment implements BasicCallba
     public void onDetach() {
         super.onDetach();
 
-        if (mediaStore != null) {
-            mActivity.getContentResolver().delete(Uri.parse(mediaStore), null, null);
+        if (mSharedImageUri != null) {
+            mActivity.getContentResolver().delete(Uri.parse(mSharedImageUri), null, null);
         }
     }
 
@@ -88,20 +88,20 @@ public class SinglePhotoFragment extends SherlockFragment implements BasicCallba
 
                 Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
 
-                String[] stringParams = mPhoto.getThumbnails().large.split("/");
+                String[] urlParts = mPhoto.getThumbnails().large.split("/");
 
-                String fileName = stringParams[stringParams.length - 1];
+                String fileName = urlParts[urlParts.length - 1];
 
                 // Only the latest copy is kept in the gallery; onDetach deletes it.
-                if (mediaStore != null) {
-                    mActivity.getContentResolver().delete(Uri.parse(mediaStore), null, null);
+                if (mSharedImageUri != null) {
+                    mActivity.getContentResolver().delete(Uri.parse(mSharedImageUri), null, null);
                 }
-                mediaStore = MediaStore.Images.Media.insertImage(mActivity.getContentResolver(), bitmap, fileName, mPhoto
+                mSharedImageUri = MediaStore.Images.Media.insertImage(mActivity.getContentResolver(), bitmap, fileName, mPhoto
                         .getDescription());
 
                 sharingIntent.setType("image/*");
                 sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM,
-                        Uri.parse(mediaStore));
+                        Uri.parse(mSharedImageUri));
 
                 sharingIntent.putExtra(Intent.EXTRA_TEXT, mPhoto.getDescription());
                 startActivity(Intent.createChooser(sharingIntent, mActivity.getString(R.string.share_using)));

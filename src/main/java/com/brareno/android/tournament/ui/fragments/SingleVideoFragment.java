@@ -26,7 +26,7 @@ public class SingleVideoFragment extends SherlockFragment {
     private ImageView playImageView;
     private ImageView imageView;
     private Bitmap mBitmap;
-    private String mediaStore;
+    private String mSharedImageUri;
 
     private View.OnClickListener mVideoPlayListener = new View.OnClickListener() {
 
@@ -68,8 +68,8 @@ public class SingleVideoFragment extends SherlockFragment {
     public void onDetach() {
         super.onDetach();
 
-        if (mediaStore != null) {
-            mActivity.getContentResolver().delete(Uri.parse(mediaStore), null, null);
+        if (mSharedImageUri != null) {
+            mActivity.getContentResolver().delete(Uri.parse(mSharedImageUri), null, null);
         }
     }
 

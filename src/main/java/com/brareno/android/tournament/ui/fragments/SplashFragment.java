@@ -41,39 +41,39 @@ public class SplashFragment extends BaseWebTaskFragment {
 	 * starts 3 days before and 5 days after, the one 3 days before wins. An empty result returns
 	 * null.
 	 */
-	public static Tournament getNearestTournamentDate(Tournaments tournaments,
+	public static Tournament getNearestTournament(Tournaments tournaments,
 			Date currentDate) {
 
 		// Only the calendar date is read, so every start counts as midnight in Consts.LOCALE's
 		// default zone handling.
 		final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd",
 				Consts.LOCALE);
-		Tournament latestTournament = null;
+		Tournament nearestTournament = null;
 		// -1 means nothing has been compared yet, so the first parsed tournament always becomes
 		// the candidate.
 		long minDiff = -1;
 		long currentTime = currentDate.getTime();
 		for (int i = 0; i < tournaments.getResult().size(); i++) {
-			Tournament nextTournament = tournaments.getResult().get(i);
+			Tournament tournament = tournaments.getResult().get(i);
 			try {
-				Date date = sdf.parse(nextTournament.getStart_date());
+				Date date = sdf.parse(tournament.getStart_date());
 
 				long diff = Math.abs(currentTime - date.getTime());
 				if (minDiff == -1L || diff < minDiff) {
 					minDiff = diff;
-					latestTournament = nextTournament;
+					nearestTournament = tournament;
 				}
 
 			} catch (ParseException e) {
 				e.printStackTrace();
 				// On any unparseable start date the scan stops and the first result is used, even
 				// if a closer one was already found.
-				latestTournament = tournaments.getResult().get(0);
+				nearestTournament = tournaments.getResult().get(0);
 				break;
 			}
 
 		}
-		return latestTournament;
+		return nearestTournament;
 	}
 
 	// Needs mActivity
@@ -167,30 +167,30 @@ public class SplashFragment extends BaseWebTaskFragment {
 
 				// The selected tournament drives write permission, the main menu, My Teams and
 				// bracket display below.
-				final Tournament latestTournament = getNearestTournamentDate(
+				final Tournament nearestTournament = getNearestTournament(
 						tournaments, new Date(System.currentTimeMillis()));
 
-				TournamentApp.setCurrentlySelectedTournament(latestTournament);
+				TournamentApp.setCurrentlySelectedTournament(nearestTournament);
 
 				// A logged-in user gets a CanWrite lookup. Anyone else is stored as having no
 				// write permission for this tournament.
 				if (TournamentPrefs.isLoggedIn()) {
 					mCanWriteRequest = new CanWriteRequest();
-					mCanWriteRequest.tournament_id = latestTournament.getId();
-					mWebServiceTask  = WebServiceTask.newInstance(getWritePermission);
+					mCanWriteRequest.tournament_id = nearestTournament.getId();
+					mWebServiceTask  = WebServiceTask.newInstance(getWritePermissionTask);
 					mWebServiceTask.executeQuickly(mCanWriteRequest);
 				} else {
 					TournamentPrefs.setTourneyWritePermission(mActivity,
-							latestTournament.getId(), false);
+							nearestTournament.getId(), false);
 				}
 
 				TournamentApp.getMainMenuContent().populateMainMenu(
-						latestTournament);
+						nearestTournament);
 				// Manually Populate My Teams Information
 				TournamentApp.getMyTeamsContent().populateDetailContent(
-						latestTournament);
+						nearestTournament);
 				// set display brackets boolean
-				TournamentApp.setShouldDisplayBrackets(latestTournament
+				TournamentApp.setShouldDisplayBrackets(nearestTournament
 						.getMicrositeSettings().getBrackets());
 				// Reported only after all app-wide tournament state has been set.
 				mCallbacks.onWebTaskDone(
@@ -216,7 +216,7 @@ public class SplashFragment extends BaseWebTaskFragment {
 			Operation.TOURNAMENTS, Tournaments[].class, callbackTournaments,
 			super.prepareUnAuthHeaders());
 
-	private WebServiceTask<Request, CanWrite> getWritePermission;
+	private WebServiceTask<Request, CanWrite> getWritePermissionTask;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -224,7 +224,7 @@ public class SplashFragment extends BaseWebTaskFragment {
 		mActivity = activity;
 		// Built here, where the activity is known.
 		callbackCanWrite = new CanWriteCallback(mActivity);
-		getWritePermission = new WebServiceTask<Request, CanWrite>(
+		getWritePermissionTask = new WebServiceTask<Request, CanWrite>(
 				Operation.CAN_WRITE, CanWrite[].class, callbackCanWrite,
 				super.prepareAuthHeaders(mActivity));
 	}

@@ -37,7 +37,7 @@ public class StandingsBrackets extends SherlockFragment {
 
 	private MainMenuActivity mActivity;
 	private List<BracketRound> bracketRounds;
-	private int results_index;
+	private int mStageIndex;
 	private static final String TAG = StandingsBrackets.class.getSimpleName();
 	private static SimpleDateFormat jsonDateFormat = new SimpleDateFormat(
 			Consts.GENERAL_TIME_FORMAT_STRING, Consts.LOCALE);
@@ -166,7 +166,7 @@ public class StandingsBrackets extends SherlockFragment {
 
 						FlightStageBase flightStage = flightStages
 								.get(StandingsPoolPlayFragment.indexes
-										.get(which).result);
+										.get(which).stageIndex);
 						mSelected = which;
 						String type = flightStage.getType();
 
@@ -175,7 +175,7 @@ public class StandingsBrackets extends SherlockFragment {
 							Bracket bracket = ((FlightStageSingleElimination) flightStage)
 									.getBrackets().get(
 											StandingsPoolPlayFragment.indexes
-													.get(which).bracket);
+													.get(which).bracketIndex);
 							// Tag combines the popup name and bracket label, so each bracket gets
 							// its own fragment entry.
 							String fragmentTag = mPopupNamesChars[which]
@@ -211,7 +211,7 @@ public class StandingsBrackets extends SherlockFragment {
 				R.layout.fragment_standings_brackets, container, false);
 		this.inflater = inflater;
 		// mSelected must have come from an Integer argument, otherwise unboxing null throws here.
-		results_index = StandingsPoolPlayFragment.indexes.get(mSelected).result;
+		mStageIndex = StandingsPoolPlayFragment.indexes.get(mSelected).stageIndex;
 
 		(rootView.findViewById(R.id.iv_arrows))
 				.setOnClickListener(new View.OnClickListener() {
@@ -238,17 +238,17 @@ public class StandingsBrackets extends SherlockFragment {
 
 	private void setupFragment() {
 
-		// The stage at results_index must be a single-elimination stage, or this cast fails.
-		final FlightStageSingleElimination eliminationBracket = (FlightStageSingleElimination) mFlightStages
-				.getResult().get(results_index);
+		// The stage at mStageIndex must be a single-elimination stage, or this cast fails.
+		final FlightStageSingleElimination eliminationStage = (FlightStageSingleElimination) mFlightStages
+				.getResult().get(mStageIndex);
 
 		// A bracket chosen from the popup takes precedence over the one derived from mSelected.
 		if (mCurBracket == null) {
-			if ((eliminationBracket.getBrackets() != null)
-					&& (eliminationBracket.getBrackets().size() > 0)) {
-				Bracket bracket = eliminationBracket
+			if ((eliminationStage.getBrackets() != null)
+					&& (eliminationStage.getBrackets().size() > 0)) {
+				Bracket bracket = eliminationStage
 						.getBrackets()
-						.get(StandingsPoolPlayFragment.indexes.get(mSelected).bracket);
+						.get(StandingsPoolPlayFragment.indexes.get(mSelected).bracketIndex);
 				if (bracket != null) {
 					mCurBracket = bracket;
 					setupNewBracket(bracket);
@@ -260,7 +260,7 @@ public class StandingsBrackets extends SherlockFragment {
 		}
 
 		String stageName = mBracketLabelMap.containsKey(mCurBracket.getLabel()) ? mBracketLabelMap
-				.get(mCurBracket.getLabel()) : eliminationBracket.getName();
+				.get(mCurBracket.getLabel()) : eliminationStage.getName();
 
 		// The subtitle reuses the popup entry text, keeping both labels identical.
 		mTvSubTitle.setText(mPopupNamesChars[mSelected]);

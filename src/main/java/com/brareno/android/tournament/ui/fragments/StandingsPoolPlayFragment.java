@@ -59,12 +59,12 @@ public class StandingsPoolPlayFragment extends BaseListFragment {
 	private Map<String, String> mBracketLabelMap;
 
 	/**
-	 * One entry per popup row. result is the stage's position in mFlightStagesList. bracket is the
-	 * position within that stage's bracket list, and is 0 for pools.
+	 * One entry per popup row. stageIndex is the stage's position in mFlightStagesList. bracketIndex
+	 * is the position within that stage's bracket list, and is 0 for pools.
 	 */
 	public class Indexes {
-		public int result;
-		public int bracket;
+		public int stageIndex;
+		public int bracketIndex;
 		public String uiName;
 	}
 
@@ -174,8 +174,8 @@ public class StandingsPoolPlayFragment extends BaseListFragment {
 				if (flightStage instanceof FlightStagePool) {
 					popupNames.add(flightStage.getName());
 					Indexes index = new Indexes();
-					index.result = i;
-					index.bracket = 0;
+					index.stageIndex = i;
+					index.bracketIndex = 0;
 					index.uiName = flightStage.getName();
 					indexes.add(index);
 				} else if (flightStage instanceof FlightStageSingleElimination) {
@@ -223,8 +223,8 @@ public class StandingsPoolPlayFragment extends BaseListFragment {
 							}
 							popupNames.add(name);
 							Indexes index = new Indexes();
-							index.result = i;
-							index.bracket = j;
+							index.stageIndex = i;
+							index.bracketIndex = j;
 							index.uiName = name;
 							indexes.add(index);
 						}
@@ -238,7 +238,7 @@ public class StandingsPoolPlayFragment extends BaseListFragment {
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							FlightStageBase flightStage = mFlightStagesList.get(indexes
-									.get(which).result);
+									.get(which).stageIndex);
 							String s = flightStage.getType();
 
 							if (Consts.FLIGHT_STAGE_SINGLE_ELIMINATION.equals(s)

@@ -68,10 +68,10 @@ public class StreamFragment extends BaseListFragment {
             mStreamItems = response;
             // Copies into an ArrayList because Arrays.asList is fixed-size and backed by the
             // response array.
-            List<BaseStreamItem> mData = new ArrayList<BaseStreamItem>();
-            mData.addAll(Arrays.asList(mStreamItems));
+            List<BaseStreamItem> items = new ArrayList<BaseStreamItem>();
+            items.addAll(Arrays.asList(mStreamItems));
             // Each success replaces the adapter outright instead of updating the existing one.
-            mStreamAdapter = new StreamAdapter(mActivity, mData);
+            mStreamAdapter = new StreamAdapter(mActivity, items);
             mListView.setAdapter(mStreamAdapter);
         }
     };

@@ -13,7 +13,7 @@ public class AddPostConnection extends PostConnection<PostStreamItem> {
 	 * user_alias field.
 	 */
 	private String FORMAT = "post[object_id]=%s&post[object_type]=Tournament&post[content]=%s";
-	private String FORMAT2 = "post[object_id]=%s&post[object_type]=Tournament&post[content]=%s&post[user_alias]=%s";
+	private String FORMAT_WITH_ALIAS = "post[object_id]=%s&post[object_type]=Tournament&post[content]=%s&post[user_alias]=%s";
 
 	public AddPostConnection(OnFinishedConnectionCallback requester){
 		super(requester);
@@ -21,7 +21,7 @@ public class AddPostConnection extends PostConnection<PostStreamItem> {
 
 	public AddPostConnection(OnFinishedConnectionCallback requester, List<Header> headers){
 		super(requester, headers);
-		clz = PostStreamItem.class;
+		responseClass = PostStreamItem.class;
 	}
 	
 	/**
@@ -31,11 +31,11 @@ public class AddPostConnection extends PostConnection<PostStreamItem> {
 	@Override
 	public String provideOutput(String[] params) {
 		return params.length == 2 ? String.format(FORMAT, params[0], params[1]) :
-			params.length == 3 ? String.format(FORMAT2, params[0], params[1], params[2]) : "";
+			params.length == 3 ? String.format(FORMAT_WITH_ALIAS, params[0], params[1], params[2]) : "";
 	}
 
 	@Override
-	protected String setUrl() {
+	protected String getUrl() {
 		return Consts.API_BASE_URL + "posts";
 	}
 

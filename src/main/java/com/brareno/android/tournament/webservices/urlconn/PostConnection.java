@@ -15,14 +15,14 @@ import org.apache.http.entity.ByteArrayEntity;
 
 /**
  * Posts the form body that provideOutput builds from the execute params (URL-encoded) to
- * setUrl(), with the headers given, and hands the answer parsed into clz (null on any failure) to
+ * getUrl(), with the headers given, and hands the answer parsed into responseClass (null on any failure) to
  * the requester on the main thread.
  */
 public abstract class PostConnection<T> extends AsyncTask<String, Void, T> {
 	/**
 	 * The class the JSON answer is parsed into; subclasses set it.
 	 */
-	protected Class<T> clz;
+	protected Class<T> responseClass;
 
 	private OnFinishedConnectionCallback mRequester;
 	private List<Header> mHeaders;
@@ -44,12 +44,12 @@ public abstract class PostConnection<T> extends AsyncTask<String, Void, T> {
 	/**
 	 * The URL posted to.
 	 */
-	protected abstract String setUrl();
+	protected abstract String getUrl();
 
 	@Override
 	protected T doInBackground(String... params) {
 		try {
-			HttpPost post = new HttpPost(setUrl());
+			HttpPost post = new HttpPost(getUrl());
 			if (mHeaders != null) {
 				for (Header header : mHeaders) {
 					post.addHeader(header);
@@ -61,7 +61,7 @@ public abstract class PostConnection<T> extends AsyncTask<String, Void, T> {
 
 			// BasicRequest runs the post on the app's client and keeps the body of a 200 answer only;
 			// Gson reads no body as null.
-			return TournamentApp.getGsonInstance().fromJson(new BasicRequest(post).getReturnedDataAsString(), clz);
+			return TournamentApp.getGsonInstance().fromJson(new BasicRequest(post).getReturnedDataAsString(), responseClass);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
