@@ -40,8 +40,8 @@ public class TournamentPrefs {
 		return sPrefs.getBoolean(PREFS_FIRST_RUN, true);
 	}
 	
-	public static boolean setHasPushRegistered(Context context, boolean hasPush) {
-		sEditor.putBoolean(PREFS_HAS_REGISTERED_PUSH, hasPush);
+	public static boolean setHasPushRegistered(Context context, boolean hasRegistered) {
+		sEditor.putBoolean(PREFS_HAS_REGISTERED_PUSH, hasRegistered);
 		
 		return sEditor.commit();
 	}
@@ -302,12 +302,12 @@ public class TournamentPrefs {
 		sEditor.putBoolean(PREFS_PASSED_AGE_GATE, passedAgeGate).apply();
 	}
 	
-	public static void setTourneyWritePermission(Context context, String tour_id, boolean write_perm) {
-		sEditor.putBoolean(tour_id, write_perm).apply();
+	public static void setTourneyWritePermission(Context context, String tournamentId, boolean hasWritePermission) {
+		sEditor.putBoolean(tournamentId, hasWritePermission).apply();
 	}
 	
-	public static boolean getTourneyWritePermission(Context context, String tour_id) {
-		return sPrefs.getBoolean(tour_id, false);
+	public static boolean getTourneyWritePermission(Context context, String tournamentId) {
+		return sPrefs.getBoolean(tournamentId, false);
 	}
 	
 	/**

@@ -83,9 +83,9 @@ public class SplashActivity extends BaseActivity implements OnWebTaskDone{
 	 */
 	public void onWebTaskDone(Serializable object) {
 		if(object != null && object instanceof Tournaments) {
-			Tournaments t = (Tournaments) object;
-			if(t.getResult().size() > 0) {
-				TournamentPrefs.setTournaments(this, t);
+			Tournaments tournaments = (Tournaments) object;
+			if(tournaments.getResult().size() > 0) {
+				TournamentPrefs.setTournaments(this, tournaments);
 			}
 		}
 		
@@ -152,25 +152,25 @@ public class SplashActivity extends BaseActivity implements OnWebTaskDone{
 	/**
 	 * Calculate the age in whole years for the given date of birth
 	 */
-	private int getAge (int _year, int _month, int _day) {
+	private int getAge (int birthYear, int birthMonth, int birthDay) {
 	    // Subtracts one year when this year's birthday has not come yet. Calendar months are
 	    // 0-based. For example, today is day 10 of month 2 and the birth date is day 15 of month
-	    // 5, twenty years back: a = 20, then 2 < 5 gives 19.
+	    // 5, twenty years back: age = 20, then 2 < 5 gives 19.
 	    GregorianCalendar cal = new GregorianCalendar();
-	    int y, m, d, a;
+	    int year, month, day, age;
 
-	    y = cal.get(Calendar.YEAR);
-	    m = cal.get(Calendar.MONTH);
-	    d = cal.get(Calendar.DAY_OF_MONTH);
-	    cal.set(_year, _month, _day);
-	    a = y - cal.get(Calendar.YEAR);
-	    if ((m < cal.get(Calendar.MONTH))
-	            || ((m == cal.get(Calendar.MONTH)) && (d < cal
+	    year = cal.get(Calendar.YEAR);
+	    month = cal.get(Calendar.MONTH);
+	    day = cal.get(Calendar.DAY_OF_MONTH);
+	    cal.set(birthYear, birthMonth, birthDay);
+	    age = year - cal.get(Calendar.YEAR);
+	    if ((month < cal.get(Calendar.MONTH))
+	            || ((month == cal.get(Calendar.MONTH)) && (day < cal
 	                    .get(Calendar.DAY_OF_MONTH)))) {
-	        --a;
+	        --age;
 	    }
 	    
-	    return a;
+	    return age;
 	}	
 	
 	/**

@@ -59,9 +59,9 @@ public class URLParamManager {
             throws Exception {
         Object[] fieldValues = new Object[]{};
         int counter = 0;
-        for (String s : orderedParamNames) {
+        for (String paramName : orderedParamNames) {
             for (Field f : fields) {
-                if (f.getName().equals(s)) {
+                if (f.getName().equals(paramName)) {
                     f.setAccessible(true);
                     // The array is sized to the number of names at the first match, and each match
                     // takes the next slot. With names {a,b,c} and no field b, the values are

@@ -253,8 +253,8 @@ public class EventsFragment extends BaseListFragment {
 			
 			mEventsAdapter.notifyDataSetChanged();
 		}
-		catch (ParseException e1) {
-			e1.printStackTrace();
+		catch (ParseException e) {
+			e.printStackTrace();
 		}
 		
 	}

@@ -309,15 +309,13 @@ public class PostNewContentFragment extends SherlockFragment implements OnFinish
     image.setImageBitmap(thumbnail);
   }
   
-  public int convertToPx(float input) {
+  public int convertToPx(float dp) {
     
     DisplayMetrics metrics = mMainActivity.getResources().getDisplayMetrics();
     
     // Adding 0.5 before truncating rounds to the nearest pixel. For example, density 2.0 and 70 dp
     // give 140.5, so 140 px; density 1.5 gives 105.5, so 105 px.
-    int fpixels = (int)(metrics.density * input + 0.5);
-    
-    return fpixels;
+    return (int)(metrics.density * dp + 0.5);
   }
   
   private String getEncodedData() {

@@ -140,7 +140,7 @@ public class StandingsBrackets extends SherlockFragment {
 
 					// A mapped label is preferred, and unmapped labels fall back to the flight
 					// stage name.
-					String s = mBracketLabelMap.containsKey(labelDisplay) ? mBracketLabelMap
+					String popupName = mBracketLabelMap.containsKey(labelDisplay) ? mBracketLabelMap
 							.get(labelDisplay) : bracket.getFlight_stage_name();
 
 					// if the stage has only one bracket AND that bracket has
@@ -151,9 +151,9 @@ public class StandingsBrackets extends SherlockFragment {
 							&& (bracket.getBracket_rounds().size() == 1)
 							&& (bracket.getBracket_rounds().get(0)
 									.getBracket_nodes().size() == 1)) {
-						s = flightStage.getName();
+						popupName = flightStage.getName();
 					}
-					popupNames.add(s);
+					popupNames.add(popupName);
 				}
 			}
 		}

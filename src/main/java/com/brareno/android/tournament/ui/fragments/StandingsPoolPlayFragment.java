@@ -83,13 +83,13 @@ public class StandingsPoolPlayFragment extends BaseListFragment {
 			// Flight and Team are recognised by type, not by key name. Other arguments are
 			// ignored.
 			for (String key : getArguments().keySet()) {
-				Serializable s = getArguments().getSerializable(key);
-				if (s instanceof Flight) {
-					mFlight = (Flight) s;
-					mTitle = ((Flight) s).getName();
-					mFlightId = ((Flight) s).getId();
-				} else if (s instanceof Team) {
-					mTeam = (Team) s;
+				Serializable argument = getArguments().getSerializable(key);
+				if (argument instanceof Flight) {
+					mFlight = (Flight) argument;
+					mTitle = ((Flight) argument).getName();
+					mFlightId = ((Flight) argument).getId();
+				} else if (argument instanceof Team) {
+					mTeam = (Team) argument;
 				}
 			}
 		}
@@ -166,9 +166,8 @@ public class StandingsPoolPlayFragment extends BaseListFragment {
 			// index into indexes.
 			List<String> popupNames = new ArrayList<String>();
 			indexes = new ArrayList<Indexes>();
-			int i = 0;
 
-			for (i = 0; i < mFlightStagesList.size(); i++) {
+			for (int i = 0; i < mFlightStagesList.size(); i++) {
 				FlightStageBase flightStage = mFlightStagesList.get(i);
 				// add names for popup
 				if (flightStage instanceof FlightStagePool) {
@@ -239,16 +238,16 @@ public class StandingsPoolPlayFragment extends BaseListFragment {
 						public void onClick(DialogInterface dialog, int which) {
 							FlightStageBase flightStage = mFlightStagesList.get(indexes
 									.get(which).stageIndex);
-							String s = flightStage.getType();
+							String type = flightStage.getType();
 
-							if (Consts.FLIGHT_STAGE_SINGLE_ELIMINATION.equals(s)
-									|| Consts.FLIGHT_STAGE_DOUBLE_ELIMINATION.equals(s)) {
+							if (Consts.FLIGHT_STAGE_SINGLE_ELIMINATION.equals(type)
+									|| Consts.FLIGHT_STAGE_DOUBLE_ELIMINATION.equals(type)) {
 								final String title = popupNamesChars[which].toString();
 								// The popup position, not the bracket index, is passed to
 								// StandingsBrackets.
 								mActivity.startFragment(true, StandingsBrackets.class, title,
 										mFlight, mFlightStages, which);
-							} else if ("pool".equals(s)) {
+							} else if ("pool".equals(type)) {
 								populatePoolPlayList((FlightStagePool) flightStage);
 								mTvSubTitle.setText(flightStage.getName());
 							}
@@ -331,8 +330,8 @@ public class StandingsPoolPlayFragment extends BaseListFragment {
 		}
 
 		for (FlightStageBase flightStageBase : flightStageBases) {
-			String s = flightStageBase.getType();
-			if ("pool".equals(s)) {
+			String type = flightStageBase.getType();
+			if ("pool".equals(type)) {
 				return (FlightStagePool) flightStageBase;
 			}
 		}

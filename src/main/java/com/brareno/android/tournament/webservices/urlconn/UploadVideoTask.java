@@ -93,14 +93,14 @@ public class UploadVideoTask extends AsyncTask<String, Void, VideoStreamItem> {
             if(params.length > 2 && params[2] != null){
                 ContentResolver cr = context.getContentResolver();
                 FileOutputStream outputStream = new FileOutputStream(Consts.VIDEO_FILE_PATH);
-                InputStream openInputStream = cr.openInputStream(Uri.parse(params[2]));
+                InputStream inputStream = cr.openInputStream(Uri.parse(params[2]));
                 int bufferSize = 1024;
                 byte[] buffer = new byte[bufferSize];
                 int len = 0;
-                while( (len = openInputStream.read(buffer)) != -1 ) {
+                while( (len = inputStream.read(buffer)) != -1 ) {
                     outputStream.write(buffer, 0, len);
                 }
-                openInputStream.close();
+                inputStream.close();
                 outputStream.flush();
                 outputStream.close();
 
