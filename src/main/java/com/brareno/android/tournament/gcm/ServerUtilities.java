@@ -23,8 +23,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-import javax.net.ssl.HostnameVerifier;
-
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
@@ -35,7 +33,6 @@ import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
-import org.apache.http.conn.ssl.X509HostnameVerifier;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.SingleClientConnManager;
@@ -181,9 +178,9 @@ public final class ServerUtilities {
         return false;
     }
 
-    public static boolean subscribe(Context context, final String gcmToken, List<String> tournamentIdsParams , String on) {
+    public static boolean subscribe(Context context, final String gcmToken, List<String> tournamentIds , String on) {
         // An empty list returns false without sending a request and without registering.
-        if (tournamentIdsParams.size() == 0) {
+        if (tournamentIds.size() == 0) {
             Log.i(TAG, "No tournaments to subscribe to");
             return false;
         }
@@ -208,8 +205,6 @@ public final class ServerUtilities {
         }
 
         String type = "TOURNAMENT_ANNOUNCEMENT";
-        String onString = on;
-        List<String> tournamentIds = tournamentIdsParams;
         // For tournament "42" and on "1" the loop appends:
         // subscriptions[42][][type]=TOURNAMENT_ANNOUNCEMENT&subscriptions[42][][subscribed_object_id]=42&subscriptions[42][][on]=1&
         String subscriptionsString = "subscriptions[%s][][%s]=%s";
@@ -228,7 +223,7 @@ public final class ServerUtilities {
             payloadBuilder.append("&");
             payloadBuilder.append(String.format(subscriptionsString, tournamentId, "subscribed_object_id", tournamentId));
             payloadBuilder.append("&");
-            payloadBuilder.append(String.format(subscriptionsString, tournamentId, "on", onString));
+            payloadBuilder.append(String.format(subscriptionsString, tournamentId, "on", on));
             payloadBuilder.append("&");
         }
         // The token comes last, so the body never ends with '&'.
@@ -242,7 +237,7 @@ public final class ServerUtilities {
             success = response.contains("{\"success\":true}");
             String message;
             if ( success ) {
-                message = ("1".equals(onString) ? "Registered" : "Unregistered") + " user for tournament " + tournamentIds.toString();
+                message = ("1".equals(on) ? "Registered" : "Unregistered") + " user for tournament " + tournamentIds.toString();
             }
             else {
                 message = "Could not register user for tournament " + tournamentIds.toString();
@@ -336,11 +331,9 @@ public final class ServerUtilities {
         if ( Consts.IS_DEBUG_BUILD ) {
             httpClient = new DefaultHttpClient();
         } else {
-            // The cast holds because this library constant is an X509HostnameVerifier.
-            HostnameVerifier hostnameVerifier = SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER;
             SchemeRegistry registry = new SchemeRegistry();
             SSLSocketFactory socketFactory = SSLSocketFactory.getSocketFactory();
-            socketFactory.setHostnameVerifier((X509HostnameVerifier) hostnameVerifier);
+            socketFactory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
             registry.register(new Scheme("https", socketFactory, 443));
             HttpClient httpclient = new DefaultHttpClient();
             SingleClientConnManager mgr = new SingleClientConnManager(httpclient.getParams(), registry);

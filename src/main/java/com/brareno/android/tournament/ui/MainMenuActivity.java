@@ -460,7 +460,7 @@ public class MainMenuActivity extends BaseActivity implements OnListItemSelected
 		// name is "0", "1" or "2".
 		Bundle arguments = new Bundle();
 		arguments.putInt("item_id", position);
-		BaseMenuItem menuItem = (BaseMenuItem) TournamentApp.getMainMenuContent().getItems().get(position);
+		BaseMenuItem menuItem = TournamentApp.getMainMenuContent().getItems().get(position);
 		Fragment fragment = FragmentUtils.createFragmentFromClass( menuItem.fragmentClass );
 		fragment.setArguments(arguments);
 
@@ -623,7 +623,7 @@ public class MainMenuActivity extends BaseActivity implements OnListItemSelected
 	public void showNotification(int type, String message){
 		// Hides on tap or after NOTIFICATION_HIDE_DELAY. An unrecognised type keeps whatever
 		// background image was there before.
-		final View holder = (View) findViewById(R.id.holder_notification);
+		final View holder = findViewById(R.id.holder_notification);
 		holder.setVisibility(View.VISIBLE);
 
 		ImageView imageView = (ImageView) findViewById(R.id.iv_notification_bg);

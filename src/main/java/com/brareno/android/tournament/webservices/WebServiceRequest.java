@@ -112,7 +112,6 @@ public class WebServiceRequest <A extends Request, B extends Response>{
 
 	public B[] performRequest(A... req) {
 		String jsonData = null;
-		B[] response = null;
 		try{
 			
 			boolean mustTry = true;
@@ -247,8 +246,7 @@ public class WebServiceRequest <A extends Request, B extends Response>{
 			ex.printStackTrace();
 			error = new Exception(ErrorCode.RMS01000.getShortMessage());
 		}
-		// response is never assigned, so every exit except the success return yields null.
-		return response;
+		return null;
 	}
 
 	private void logAttempt(boolean mustTry, int attempts){

@@ -48,14 +48,13 @@ public class WebServiceUtils {
 				Consts.HEADER_NGIN_API_TOKEN_NAME, Consts.API_TOKEN);
 		headers[2] = new BasicHeader(
 				Consts.HEADER_NGIN_API_VERSION_NAME, Consts.NGIN_API_VERSION);
-		Header[] headers1 = headers;
 		// The stored user data is read twice, once for the check and once for the value.
 		if (TournamentPrefs.getEncodedUserData(context) != null)
-			headers1[3] = new BasicHeader("Authorization", 
+			headers[3] = new BasicHeader("Authorization", 
 				"Basic " + TournamentPrefs.getEncodedUserData(context));
 		else
 			Log.w(TAG, "No authorization data in shared prefs, are we logged out?");
-		return headers1;
+		return headers;
 	}
 	
 	public static Header[] prepareUnAuthHeaders(){

@@ -46,7 +46,7 @@ public class StreamAdapter extends CustomArrayAdapter<BaseStreamItem> {
     private static SimpleDateFormat jsonDateFormat =
             new SimpleDateFormat(Consts.GENERAL_TIME_FORMAT_STRING, Consts.LOCALE);
     private static SimpleDateFormat startTimeFormat =
-            new SimpleDateFormat("MMM dd @ h:mm a", Consts.LOCALE);;
+            new SimpleDateFormat("MMM dd @ h:mm a", Consts.LOCALE);
     private final int MEMORY_CACHE_SIZE;
     private BitmapLruCache memoryCache;
     private ImageDownloadQueue downloadQueue;
@@ -80,7 +80,7 @@ public class StreamAdapter extends CustomArrayAdapter<BaseStreamItem> {
     }
 
     private View setUpItem(View convertView, int position) throws ParseException {
-        final BaseStreamItem streamItem = (BaseStreamItem) getItem(position);
+        final BaseStreamItem streamItem = getItem(position);
         // Rows are recycled, so the layout this container received for an earlier item must be
         // removed first. Otherwise the new layout would be stacked under the old one.
         holder.removeAllViews();

@@ -36,7 +36,7 @@ public class FlightStagesDeserializer implements JsonDeserializer<FlightStages>
 					|| Consts.FLIGHT_STAGE_DOUBLE_ELIMINATION.equals(type)) {
 				stageClass = FlightStageSingleElimination.class;
 			}
-			stages.add((FlightStageBase) context.deserialize(stage, stageClass));
+			stages.add(context.deserialize(stage, stageClass));
 		}
 		return new FlightStages(stages);
 	}

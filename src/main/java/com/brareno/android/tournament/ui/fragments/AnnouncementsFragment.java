@@ -110,7 +110,7 @@ public class AnnouncementsFragment extends BaseListFragment implements
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {
                 // The position indexes the adapter's sorted list, not the raw response.
-                Announcement announcement = (Announcement) mAnnouncementAdapter
+                Announcement announcement = mAnnouncementAdapter
                         .getItem(position);
                 mCallbacks.onFragmentListItemSelected(
                         AnnouncementDetailsFragment.class, announcement);

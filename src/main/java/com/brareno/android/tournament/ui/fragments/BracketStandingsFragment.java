@@ -150,7 +150,7 @@ public class BracketStandingsFragment extends SherlockFragment
 
         mHorizScrollView.setScrollListener(this);
 
-        mBracketWidth = (int)(getResources().getDimensionPixelOffset(R.dimen.game_bracket_width));
+        mBracketWidth = getResources().getDimensionPixelOffset(R.dimen.game_bracket_width);
         // Total width of all columns, e.g. 300 px per bracket × 3 columns = 900 px.
         mScrollViewWidth = mBracketWidth * mNumCols;
     }

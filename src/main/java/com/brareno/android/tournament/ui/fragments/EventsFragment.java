@@ -215,10 +215,9 @@ public class EventsFragment extends BaseListFragment {
 
 				// A header is added when the event falls on another day than the last header.
 				Calendar eventDay = e.getCalendar(true);
-				long eventTimeInMillis = eventDay.getTimeInMillis();
 				if (eventDay.get(Calendar.DAY_OF_YEAR) != helperCalendar.get(Calendar.DAY_OF_YEAR)
 						|| eventDay.get(Calendar.YEAR) != helperCalendar.get(Calendar.YEAR)) {
-					helperCalendar.setTimeInMillis(eventTimeInMillis);
+					helperCalendar.setTimeInMillis(eventDay.getTimeInMillis());
 					// move to the start of this event's day
 					helperCalendar.set(Calendar.HOUR_OF_DAY, 0);
 					helperCalendar.set(Calendar.MINUTE, 0);

@@ -75,7 +75,7 @@ public class NewsFragment extends BaseListFragment {
     
     // Without this argument mItem stays null and the title keeps its layout text.
     if(getArguments().containsKey(ARG_ITEM_ID)) {
-      mItem = (BaseMenuItem)TournamentApp.getMainMenuContent().getItemMap().get(getArguments().getInt(ARG_ITEM_ID));
+      mItem = TournamentApp.getMainMenuContent().getItemMap().get(getArguments().getInt(ARG_ITEM_ID));
     }
     
   }
@@ -98,7 +98,7 @@ public class NewsFragment extends BaseListFragment {
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Items are read from the adapter, which exists only after a successful load, so an empty
         // list cannot be clicked.
-        NewsItem newsItem = (NewsItem) mNewsAdapter.getItem(position);
+        NewsItem newsItem = mNewsAdapter.getItem(position);
         mCallbacks.onFragmentListItemSelected(NewsItemDetailsFragment.class, newsItem);
       }
     });

@@ -48,7 +48,7 @@ public class PhotoGalleryListFragment extends BaseListFragment {
     
     // Same key as NewsFragment.ARG_ITEM_ID, written as a literal. The two must stay equal.
     if(getArguments().containsKey("item_id")) {
-      mItem = (BaseMenuItem)TournamentApp.getMainMenuContent().getItemMap().get(getArguments().getInt("item_id"));
+      mItem = TournamentApp.getMainMenuContent().getItemMap().get(getArguments().getInt("item_id"));
     }
     
   }

@@ -152,7 +152,7 @@ public class SettingsFragment extends SherlockFragment {
                     );
 
                 } else
-                    mCallbacks.onFragmentListItemSelected(((BaseMenuItem) menuContent.getItems().get(pos)).fragmentClass);
+                    mCallbacks.onFragmentListItemSelected(menuContent.getItems().get(pos).fragmentClass);
             }
         });
 

@@ -92,10 +92,8 @@ public class SignInFragment extends SherlockFragment {
 							Operation.CAN_WRITE, CanWrite[].class,
 							callbackCanWrite, WebServiceUtils
 									.prepareAuthNginHeaders(mMainActivity));
-					WebServiceTask webServiceTask = WebServiceTask
-							.newInstance(getWritePermissionTask);
-					
-					webServiceTask.executeQuickly(mCanWriteRequest);
+					WebServiceTask.newInstance(getWritePermissionTask)
+							.executeQuickly(mCanWriteRequest);
 				}
 			} catch (Exception e) {
 				Crashlytics.getInstance().core.logException(e);

@@ -86,8 +86,8 @@ public class StandingsPoolPlayFragment extends BaseListFragment {
 				Serializable argument = getArguments().getSerializable(key);
 				if (argument instanceof Flight) {
 					mFlight = (Flight) argument;
-					mTitle = ((Flight) argument).getName();
-					mFlightId = ((Flight) argument).getId();
+					mTitle = mFlight.getName();
+					mFlightId = mFlight.getId();
 				} else if (argument instanceof Team) {
 					mTeam = (Team) argument;
 				}

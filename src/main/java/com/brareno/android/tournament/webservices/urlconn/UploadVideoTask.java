@@ -19,8 +19,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.nio.charset.Charset;
 
-import javax.net.ssl.HostnameVerifier;
-
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
@@ -61,11 +59,9 @@ public class UploadVideoTask extends AsyncTask<String, Void, VideoStreamItem> {
         if(Consts.IS_DEBUG_BUILD){
             httpClient = new DefaultHttpClient();
         } else {
-            final HostnameVerifier hostnameVerifier = org.apache.http.conn.ssl.SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER;
-
             final SchemeRegistry registry = new SchemeRegistry();
             final org.apache.http.conn.ssl.SSLSocketFactory socketFactory = org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory();
-            socketFactory.setHostnameVerifier((org.apache.http.conn.ssl.X509HostnameVerifier) hostnameVerifier);
+            socketFactory.setHostnameVerifier(org.apache.http.conn.ssl.SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
             registry.register(new Scheme("https", socketFactory, 443));
             HttpClient httpclient = new DefaultHttpClient();
             final SingleClientConnManager mgr = new SingleClientConnManager(httpclient.getParams(), registry);
