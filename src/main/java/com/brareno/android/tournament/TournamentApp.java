@@ -145,7 +145,7 @@ public class TournamentApp extends Application {
 			appDir.mkdir();
 		
 		// Append camera record type to the file name for the recorded video.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			// API level is above 10, use mp4
 			Consts.VIDEO_FILE_PATH = Consts.VIDEO_FILE_PATH.concat(".mp4");
 		} else {

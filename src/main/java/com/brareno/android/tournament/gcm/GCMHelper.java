@@ -66,7 +66,7 @@ public class GCMHelper {
             IntentFilter filter = new IntentFilter(CommonUtilities.DISPLAY_MESSAGE_ACTION);
             // From API 33 on an app receiver must say whether others may reach it: only the app
             // itself sends this message.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 mActivity.registerReceiver(mHandleMessageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 mActivity.registerReceiver(mHandleMessageReceiver, filter);

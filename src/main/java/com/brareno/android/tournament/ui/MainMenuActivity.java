@@ -28,6 +28,7 @@ import com.brareno.android.tournament.TournamentPrefs;
 import com.brareno.android.tournament.content.BaseMenuItem;
 import com.brareno.android.tournament.content.SectionsPagerContent;
 import com.brareno.android.tournament.gcm.GCMHelper;
+import com.brareno.android.tournament.prod.BuildConfig;
 import com.brareno.android.tournament.ui.fragments.AnnouncementsFragment;
 import com.brareno.android.tournament.ui.fragments.CrudFragment;
 import com.brareno.android.tournament.ui.fragments.MainMenuFragment;
@@ -69,7 +70,7 @@ public class MainMenuActivity extends BaseActivity implements OnListItemSelected
 		// Window features must be requested before setContentView, or Android throws.
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		
-		if("release".equals("release"))
+		if("release".equals(BuildConfig.BUILD_TYPE))
 		{
 			new UpdateChecker(this);
 			UpdateChecker.start();

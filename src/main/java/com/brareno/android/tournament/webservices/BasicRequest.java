@@ -105,7 +105,7 @@ public class BasicRequest {
             returnedStatus = response.getStatusLine().getStatusCode();
             // Only exactly 200 succeeds; any other status, including other 2xx codes, is stored as
             // an error.
-            if (returnedStatus != 200) {
+            if (returnedStatus != STATUS_HTTP_OK) {
                 if (returnedStatus == 0) {
                     throw new IOException("Connection couldn't be established.");
                 } else {

@@ -46,9 +46,8 @@ public class PhotoGalleryListFragment extends BaseListFragment {
     
     setRetainInstance(true);
     
-    // Same key as NewsFragment.ARG_ITEM_ID, written as a literal. The two must stay equal.
-    if(getArguments().containsKey("item_id")) {
-      mItem = TournamentApp.getMainMenuContent().getItemMap().get(getArguments().getInt("item_id"));
+    if(getArguments().containsKey(ARG_ITEM_ID)) {
+      mItem = TournamentApp.getMainMenuContent().getItemMap().get(getArguments().getInt(ARG_ITEM_ID));
     }
     
   }

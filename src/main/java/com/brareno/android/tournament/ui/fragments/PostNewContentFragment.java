@@ -165,16 +165,15 @@ public class PostNewContentFragment extends SherlockFragment implements OnFinish
     
     TextView title = (TextView)mRootView.findViewById(R.id.tv_post_title);
     
-    // 100/400: photo, 200/500: video, 300: text post
-    if(mItem.getActionType() == 100 || mItem.getActionType() == 400) {
+    if(mItem.getActionType() == AddContentFragment.ACTION_PHOTO_CAMERA || mItem.getActionType() == AddContentFragment.ACTION_PHOTO_GALLERY) {
       setPhotoThumb();
       title.setText(getString(R.string.post_new_post_title));
     }
-    else if(mItem.getActionType() == 200 || mItem.getActionType() == 500) {
+    else if(mItem.getActionType() == AddContentFragment.ACTION_VIDEO_CAMERA || mItem.getActionType() == AddContentFragment.ACTION_VIDEO_GALLERY) {
       setVideoThumb();
       title.setText(getString(R.string.post_share_photo_title));
     }
-    else if(mItem.getActionType() == 300) {
+    else if(mItem.getActionType() == AddContentFragment.ACTION_TEXT) {
       title.setText(getString(R.string.posts_new_post_title));
     }
     
@@ -241,10 +240,10 @@ public class PostNewContentFragment extends SherlockFragment implements OnFinish
   
   private void submitPost() {
     
-    // Uses the same codes as initViews. Any other code, including 300, is sent as a text post.
+    // Uses the same codes as initViews. Any other code, including ACTION_TEXT, is sent as a text post.
     switch(mItem.getActionType()) {
-      case 100:
-      case 400:
+      case AddContentFragment.ACTION_PHOTO_CAMERA:
+      case AddContentFragment.ACTION_PHOTO_GALLERY:
         if(isLoggedIn) {
           // Logged-in uploads send three values. Otherwise the typed name is appended as a fourth.
           new UploadPhotoTask(mMainActivity, this).execute(getEncodedData(), ((EditText)mRootView.findViewById(R.id.et_caption)).getText().toString(), mItem.getUri());
@@ -254,8 +253,8 @@ public class PostNewContentFragment extends SherlockFragment implements OnFinish
               ((EditText)mRootView.findViewById(R.id.et_post_name)).getText().toString());
         }
         break;
-      case 200:
-      case 500:
+      case AddContentFragment.ACTION_VIDEO_CAMERA:
+      case AddContentFragment.ACTION_VIDEO_GALLERY:
         if(isLoggedIn) {
           new UploadVideoTask(mMainActivity, this).execute(getEncodedData(), ((EditText)mRootView.findViewById(R.id.et_caption)).getText().toString(), mItem.getUri());
         }
@@ -332,7 +331,7 @@ public class PostNewContentFragment extends SherlockFragment implements OnFinish
     if(getEncodedData() != null) {
       commonHeaders.add(new BasicHeader("Authorization", "Basic " + getEncodedData()));
     }
-    commonHeaders.add(new BasicHeader("Accept", "application/json"));
+    commonHeaders.add(new BasicHeader(Consts.HEADER_ACCEPT_NAME, Consts.HEADER_ACCEPT_VALUE));
     return commonHeaders;
   }
   
@@ -344,13 +343,13 @@ public class PostNewContentFragment extends SherlockFragment implements OnFinish
     
     if(response != null) {
       
-      // The default "video" also covers any action code that is neither 300 nor a photo code.
+      // The default "video" also covers any action code that is neither ACTION_TEXT nor a photo code.
       String type = "video";
       
-      if(mItem.getActionType() == 300) {
+      if(mItem.getActionType() == AddContentFragment.ACTION_TEXT) {
         type = "post";
       }
-      else if(mItem.getActionType() == 100 || mItem.getActionType() == 400) {
+      else if(mItem.getActionType() == AddContentFragment.ACTION_PHOTO_CAMERA || mItem.getActionType() == AddContentFragment.ACTION_PHOTO_GALLERY) {
         type = "photo";
       }
       

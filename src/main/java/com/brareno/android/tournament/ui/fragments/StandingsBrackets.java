@@ -170,8 +170,8 @@ public class StandingsBrackets extends SherlockFragment {
 						mSelected = which;
 						String type = flightStage.getType();
 
-						if ("single_elim".equals(flightStage.getType())
-								|| "double_elim".equals(flightStage.getType())) {
+						if (Consts.FLIGHT_STAGE_SINGLE_ELIMINATION.equals(type)
+								|| Consts.FLIGHT_STAGE_DOUBLE_ELIMINATION.equals(type)) {
 							Bracket bracket = ((FlightStageSingleElimination) flightStage)
 									.getBrackets().get(
 											StandingsPoolPlayFragment.indexes
@@ -188,7 +188,7 @@ public class StandingsBrackets extends SherlockFragment {
 									mFlightStages, which)) {
 
 							}
-						} else if ("pool".equals(type)) {
+						} else if (Consts.FLIGHT_STAGE_POOL.equals(type)) {
 
 							// Flag 0 pops back to the pool entry but keeps that entry on the
 							// stack.

@@ -247,7 +247,7 @@ public class StandingsPoolPlayFragment extends BaseListFragment {
 								// StandingsBrackets.
 								mActivity.startFragment(true, StandingsBrackets.class, title,
 										mFlight, mFlightStages, which);
-							} else if ("pool".equals(type)) {
+							} else if (Consts.FLIGHT_STAGE_POOL.equals(type)) {
 								populatePoolPlayList((FlightStagePool) flightStage);
 								mTvSubTitle.setText(flightStage.getName());
 							}
@@ -331,7 +331,7 @@ public class StandingsPoolPlayFragment extends BaseListFragment {
 
 		for (FlightStageBase flightStageBase : flightStageBases) {
 			String type = flightStageBase.getType();
-			if ("pool".equals(type)) {
+			if (Consts.FLIGHT_STAGE_POOL.equals(type)) {
 				return (FlightStagePool) flightStageBase;
 			}
 		}

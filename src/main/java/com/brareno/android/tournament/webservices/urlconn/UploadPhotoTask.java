@@ -69,7 +69,7 @@ public class UploadPhotoTask extends AsyncTask<String, Void, PhotoStreamItem>{
       HttpPost httpPostRequest = new HttpPost(Consts.API_BASE_URL+"gallery_photos");
 
 		httpPostRequest.addHeader(Consts.HEADER_NGIN_API_TOKEN_NAME, Consts.API_TOKEN); //API Token doesn't change
-		httpPostRequest.addHeader(Consts.HEADER_NGIN_API_VERSION_NAME, "0.1");
+		httpPostRequest.addHeader(Consts.HEADER_NGIN_API_VERSION_NAME, Consts.NGIN_API_VERSION);
 
 		// This boundary must equal the one given to the MultipartEntity below, or the parts cannot
 		// be split.

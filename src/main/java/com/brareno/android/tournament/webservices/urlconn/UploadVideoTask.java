@@ -71,7 +71,7 @@ public class UploadVideoTask extends AsyncTask<String, Void, VideoStreamItem> {
         HttpPost httpPostRequest = new HttpPost(Consts.API_BASE_URL+"uploaded_videos");
 
         httpPostRequest.addHeader(Consts.HEADER_NGIN_API_TOKEN_NAME, Consts.API_TOKEN); //API Token doesn't change
-        httpPostRequest.addHeader(Consts.HEADER_NGIN_API_VERSION_NAME, "0.1");
+        httpPostRequest.addHeader(Consts.HEADER_NGIN_API_VERSION_NAME, Consts.NGIN_API_VERSION);
 
         // This boundary must equal the one passed to the MultipartEntity below, or the server
         // cannot split the parts.
