@@ -90,8 +90,8 @@ public abstract class BaseWebTaskFragment extends SherlockFragment {
     protected abstract WebServiceTask<Request, ?> newServiceTask();
     
     /**
-     * Prepares a list of standard Ngin request headers excluding any token 
-     * headers
+     * Prepares a list of standard Ngin request headers excluding the user's
+     * Authorization header
      */
     protected Header[] prepareNginHeaders() {
     	// Thin wrapper over WebServiceUtils so subclasses can override which headers their

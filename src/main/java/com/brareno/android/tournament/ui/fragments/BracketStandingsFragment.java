@@ -261,7 +261,7 @@ public class BracketStandingsFragment extends SherlockFragment
             mRoundChangedTime = new DeltaT();
         }
 
-        // Debounce: a second change requested within 100 of the previous one is dropped, so one
+        // Debounce: a second change requested within 100 ms of the previous one is dropped, so one
         // fling moves only one round.
         if (!mRoundChangedTime.isWithin(100)) {
             // It's been a while since we've last changed rounds; go ahead

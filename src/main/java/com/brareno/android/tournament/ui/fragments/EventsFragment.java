@@ -223,7 +223,7 @@ public class EventsFragment extends BaseListFragment {
 					helperCalendar.set(Calendar.MINUTE, 0);
 					helperCalendar.set(Calendar.SECOND, 0);
 					helperCalendar.set(Calendar.MILLISECOND, 0);
-					// create a date header for the next day
+					// create a date header for this event's day
 					event = new Event();
 					event.setId("-1");
 					event.setTitle(dateFormat.format(helperCalendar.getTime()));
@@ -281,7 +281,7 @@ public class EventsFragment extends BaseListFragment {
 				// the next page starts after the one last requested
 				int nextSkip = Integer.parseInt(mEventsRequest.skip) + Consts.EVENT_QUERY_ITEM_COUNT;
 				mEventsRequest = new EventsRequest(Consts.EVENT_PAGE_NODE_ID + "", "0", Consts.EVENT_QUERY_ITEM_COUNT + "");
-				// Advances the offset by one page, e.g. skip 0 becomes 20.
+				// Advances the offset by one page, e.g. skip 0 becomes 10.
 				mEventsRequest.skip = nextSkip + "";
 				callGetEventsTask(mEventsRequest, false);
 			}

@@ -44,8 +44,8 @@ public class SplashFragment extends BaseWebTaskFragment {
 	public static Tournament getNearestTournament(Tournaments tournaments,
 			Date currentDate) {
 
-		// Only the calendar date is read, so every start counts as midnight in Consts.LOCALE's
-		// default zone handling.
+		// Only the calendar date is read, so every start counts as midnight in the device's
+		// default time zone.
 		final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd",
 				Consts.LOCALE);
 		Tournament nearestTournament = null;

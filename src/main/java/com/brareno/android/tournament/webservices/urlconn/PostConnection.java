@@ -59,7 +59,7 @@ public abstract class PostConnection<T> extends AsyncTask<String, Void, T> {
 			entity.setContentType("application/x-www-form-urlencoded; charset=UTF-8");
 			post.setEntity(entity);
 
-			// BasicRequest runs the post on the app's client and keeps the body of a 200 answer only;
+			// BasicRequest runs the post and keeps the body of a 200 answer only;
 			// Gson reads no body as null.
 			return TournamentApp.getGsonInstance().fromJson(new BasicRequest(post).getReturnedDataAsString(), responseClass);
 		} catch (Exception e) {
