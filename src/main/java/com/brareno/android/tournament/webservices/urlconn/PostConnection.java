@@ -15,8 +15,8 @@ import org.apache.http.entity.ByteArrayEntity;
 
 /**
  * Posts the form body that provideOutput builds from the execute params (URL-encoded) to
- * getUrl(), with the headers given, and hands the answer parsed into responseClass (null on any failure) to
- * the requester on the main thread.
+ * getUrl(), with the headers given, and hands the answer parsed into responseClass (null on any
+ * failure) to the requester on the main thread.
  */
 public abstract class PostConnection<T> extends AsyncTask<String, Void, T> {
 	/**
