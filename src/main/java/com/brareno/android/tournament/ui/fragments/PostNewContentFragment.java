@@ -165,11 +165,13 @@ public class PostNewContentFragment extends SherlockFragment implements OnFinish
     
     TextView title = (TextView)mRootView.findViewById(R.id.tv_post_title);
     
-    if(mItem.getActionType() == AddContentFragment.ACTION_PHOTO_CAMERA || mItem.getActionType() == AddContentFragment.ACTION_PHOTO_GALLERY) {
+    if(mItem.getActionType() == AddContentFragment.ACTION_PHOTO_CAMERA
+        || mItem.getActionType() == AddContentFragment.ACTION_PHOTO_GALLERY) {
       setPhotoThumb();
       title.setText(getString(R.string.post_new_post_title));
     }
-    else if(mItem.getActionType() == AddContentFragment.ACTION_VIDEO_CAMERA || mItem.getActionType() == AddContentFragment.ACTION_VIDEO_GALLERY) {
+    else if(mItem.getActionType() == AddContentFragment.ACTION_VIDEO_CAMERA
+        || mItem.getActionType() == AddContentFragment.ACTION_VIDEO_GALLERY) {
       setVideoThumb();
       title.setText(getString(R.string.post_share_photo_title));
     }
@@ -349,7 +351,8 @@ public class PostNewContentFragment extends SherlockFragment implements OnFinish
       if(mItem.getActionType() == AddContentFragment.ACTION_TEXT) {
         type = "post";
       }
-      else if(mItem.getActionType() == AddContentFragment.ACTION_PHOTO_CAMERA || mItem.getActionType() == AddContentFragment.ACTION_PHOTO_GALLERY) {
+      else if(mItem.getActionType() == AddContentFragment.ACTION_PHOTO_CAMERA
+          || mItem.getActionType() == AddContentFragment.ACTION_PHOTO_GALLERY) {
         type = "photo";
       }
       
